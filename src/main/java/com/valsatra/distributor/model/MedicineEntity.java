@@ -1,0 +1,7 @@
+package com.valsatra.distributor.model;
+
+/**
+ * Declares no members, so instances carry no data.
+ */
+public class MedicineEntity {
+}
