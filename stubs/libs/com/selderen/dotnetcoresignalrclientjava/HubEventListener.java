@@ -1,0 +1,8 @@
+package com.selderen.dotnetcoresignalrclientjava;
+
+/**
+ * Stand-in for the SignalR client's callback for one subscribed event.
+ */
+public interface HubEventListener {
+    void onEventMessage(HubMessage message);
+}
