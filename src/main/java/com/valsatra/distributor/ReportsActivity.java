@@ -27,6 +27,7 @@ import com.valsatra.distributor.adapter.ReportsOrderAdapter;
 import com.valsatra.distributor.model.MonthEntity;
 import com.valsatra.distributor.model.OrderEntity;
 
+import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -258,7 +259,7 @@ public class ReportsActivity extends Baseactivity {
                     mainActivity.setBgCornerGradient(getApplicationContext(),view_month);
                     // Until the first click the initial highlight lives only in hsv_button; later
                     // clicks unhighlight previouslySelectedItem instead.
-                    if(!firstTime)
+                    if(!firstTime && hsv_button!=null)
                         hsv_button.setBackgroundResource(R.drawable.vertical_line_curve);
 
                     firstTime=true;
@@ -275,11 +276,11 @@ public class ReportsActivity extends Baseactivity {
     public void setAdapter(List<OrderEntity> orderEntityList)
     {
         // A new adapter is built on every load, bound to the passed list.
-        reportsOrderAdapter = new ReportsOrderAdapter(getApplicationContext(), orderEntityList);
+        reportsOrderAdapter = new ReportsOrderAdapter(ReportsActivity.this, orderEntityList);
         listView_orders.setAdapter(reportsOrderAdapter);
     }
 
-    int sum;
+    double sum;
     List<String> total_price_approved;
 
 
@@ -436,12 +437,10 @@ public class ReportsActivity extends Baseactivity {
                 total_price_approved.add(orderEntityList.get(i).TotalPrice);
             }
             for (int i = 0; i < total_price_approved.size(); i++) {
-                // TotalPrice must be a whole number; any other text throws, the catch below skips
-                // the counts, currency and adapter, and sum keeps what was added so far.
-                sum = sum + Integer.parseInt(String.valueOf(total_price_approved.get(i)));
+                sum = sum + Double.parseDouble(String.valueOf(total_price_approved.get(i)));
 
             }
-            total_price.setText(""+sum);
+            total_price.setText(new DecimalFormat("##.##").format(sum));
 
             // These counts use the month number only, so they cover the whole month, not the
             // selected day.

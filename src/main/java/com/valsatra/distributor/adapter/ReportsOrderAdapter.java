@@ -10,8 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.valsatra.distributor.MainActivity;
-import com.valsatra.distributor.OrderDetailFragment;
+import com.valsatra.distributor.OrderDetailsTabLayoutActivity;
 import com.valsatra.distributor.R;
 import com.valsatra.distributor.SharedPreferencesActivity;
 import com.valsatra.distributor.model.OrderEntity;
@@ -102,7 +103,7 @@ public class ReportsOrderAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 try{
-                    Intent intent = new Intent(mContext, OrderDetailFragment.class);
+                    Intent intent = new Intent(mContext, OrderDetailsTabLayoutActivity.class);
                     // Extras are read back by these exact keys, so a renamed key must change on
                     // the receiving side as well.
                     intent.putExtra("OrderId", item.OrderId);
@@ -110,6 +111,18 @@ public class ReportsOrderAdapter extends BaseAdapter {
                     intent.putExtra("TotalPrice",item.TotalPrice);
                     intent.putExtra("SubTotalPrice",item.SubTotalPrice);
                     intent.putExtra("CreatedDate",item.CreatedDate);
+                    intent.putExtra("TotalTax", item.TotalTax);
+                    intent.putExtra("TotalDiscount", item.TotalDiscount);
+                    intent.putExtra("IsCreditOrder", item.IsCreditOrder);
+                    intent.putExtra("CreditDays", item.CreditDays);
+                    intent.putExtra("CreditInterest", item.CreditInterest);
+                    intent.putExtra("OrderStatus", item.CurrentOrderStatus);
+                    intent.putExtra("TotalAmountPaid", item.TotalAmountPaid);
+                    intent.putExtra("PackagingCharges", item.PackagingCharges);
+                    intent.putExtra("ShippingCharges", item.ShippingCharges);
+                    intent.putExtra("ExpectedDeliveryDate", item.ExpectedDeliveryDate);
+                    intent.putExtra("TaxList", new Gson().toJson(item.TaxUsageHistory));
+                    intent.putExtra("ReturnOrders", item.ReturnOrders != null ? "" + item.ReturnOrders.size() : "");
                     mContext.startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
