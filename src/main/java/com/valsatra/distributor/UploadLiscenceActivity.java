@@ -719,6 +719,9 @@ public class UploadLiscenceActivity extends Baseactivity {
                                         finish();
                                         sharedPreferencesActivity.UploadLicence(true);
 
+                                    } else {
+                                        progressDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(), "Upload failed . Please try again", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
