@@ -67,6 +67,7 @@ public class Backend {
     private final Map<JsonElement, Long> stamps = new IdentityHashMap<>();
     private final Map<String, byte[]> media = new HashMap<>();
     private final Set<Hub> hubs = ConcurrentHashMap.newKeySet();
+    private final Map<String, JsonObject> lastRequests = new HashMap<>();
     private Server server;
     private String url;
     private long tick;
@@ -162,6 +163,11 @@ public class Backend {
         return where(returns, "PharmacyId", pharmacyId);
     }
 
+    /** The body of the last request made to a call, e.g. "AddRunningList", or null. */
+    public synchronized JsonObject lastRequest(String call) {
+        return lastRequests.get(call);
+    }
+
     public synchronized JsonObject chat(String pharmacyId) {
         return find(chats, "PharmacyId", pharmacyId);
     }
@@ -210,6 +216,7 @@ public class Backend {
             String body = type.startsWith("multipart/") ? "" : new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             JsonObject in = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             request.getParameterMap().forEach((k, v) -> in.addProperty(k, v[0]));
+            lastRequests.put(call, in.deepCopy());
             String distributorId = in.has("DistributorId") ? s(in, "DistributorId") : s(in, "distributorId");
             if (distributorId != null && !distributorId.equals(s(distributor, "DistributorId"))) {
                 throw new Fail("Unknown distributor " + distributorId);
@@ -790,7 +797,7 @@ public class Backend {
         return ref;
     }
 
-    private JsonObject product(String productId) {
+    public synchronized JsonObject product(String productId) {
         JsonObject p = find(products, "ProductId", productId);
         if (p == null) {
             throw new Fail("Unknown product " + productId);

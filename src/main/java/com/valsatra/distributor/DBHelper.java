@@ -1445,7 +1445,7 @@ public class DBHelper extends DBHandler {
         Gson gson = new Gson();
         Cursor mCursor = null;
         try {
-            String selectQuery = "SELECT * FROM ProductCategoryMappingTable WHERE ProductId = ?";
+            String selectQuery = "SELECT * FROM ProductCategoryMappingTable WHERE ProductId = ? AND CategoryId IS NOT NULL";
 
             mCursor = db.rawQuery(selectQuery, new String[]{String.valueOf(productId)});
 
@@ -1582,22 +1582,23 @@ public class DBHelper extends DBHandler {
     }
 
     /**
-     * Returns the unapproved cart line of a product. With several lines the last row read wins;
-     * with none, an entity with null fields is returned. ShortDescription is read into
-     * Description.
+     * Returns the unapproved cart line of a product, not its benefit line. With several lines the
+     * last row read wins; with none, an entity with null fields is returned. ShortDescription is
+     * read into Description.
      */
     public ProductEntity getProductMainId(String productId) {
         SQLiteDatabase database = super.getWritableDatabase();
         Cursor cOrdersTable = null;
         ProductEntity cartAllItems = new ProductEntity();
         try {
-            String selectQuery = "select * from PharmacyOrders where ProductIsApproved = 'false' AND ProductId = ? ";
+            String selectQuery = "select * from PharmacyOrders where ProductIsApproved = 'false' AND ProductId = ? AND IsSchemeBenefitProduct = 'false' ";
             cOrdersTable = database.rawQuery(selectQuery, new String[]{String.valueOf(productId)});
 
             int count = cOrdersTable.getCount();
             if (cOrdersTable.moveToFirst()) {
                 do {
                     cartAllItems.Id = cOrdersTable.getString(cOrdersTable.getColumnIndex("ChatId"));
+                    cartAllItems.ProductId = cOrdersTable.getString(cOrdersTable.getColumnIndex("ProductId"));
                     cartAllItems.Quantity = cOrdersTable.getString(cOrdersTable.getColumnIndex("Quantity"));
                     cartAllItems.Price = cOrdersTable.getString(cOrdersTable.getColumnIndex("Price"));
                     cartAllItems.ProductName = cOrdersTable.getString(cOrdersTable.getColumnIndex("ProductName"));

@@ -270,17 +270,18 @@ public class SchemeActivity extends Baseactivity {
                     // true, without sorting here.
                     setAdapter(dbHelper.getSchemes(true));
                 } else if (item.getItemId() == R.id.saving_value) {
-                    // Each scheme is added once for every benefit it has. SumPrice keeps the
-                    // product from the last benefit visited. For example, Quantity 2 at
-                    // MaxRetailPrice "45.5" gives 91.0. A scheme with no benefits is left out of
-                    // the sorted list.
+                    // Each scheme is added once. SumPrice keeps the product from the last benefit
+                    // visited. For example, Quantity 2 at MaxRetailPrice "45.5" gives 91.0. A
+                    // scheme with no benefits is left out of the sorted list.
                     ArrayList<SchemeEntity> sortedSchemes = new ArrayList<>();
                     ArrayList<SchemeEntity> schemeEntities = dbHelper.getSchemes(false);
                     for (int i = 0; i < schemeEntities.size(); i++) {
                         SchemeEntity schemeEntity = schemeEntities.get(i);
                         for (int j = 0; j < schemeEntity.SchemeBenifits.size(); j++) {
                             schemeEntity.SumPrice = (Integer.valueOf(schemeEntity.SchemeBenifits.get(j).Quantity) * Float.valueOf(schemeEntity.SchemeBenifits.get(j).Product.MaxRetailPrice));
-                            sortedSchemes.add(schemeEntity);
+                            if (!sortedSchemes.contains(schemeEntity)) {
+                                sortedSchemes.add(schemeEntity);
+                            }
                         }
                     }
 
@@ -305,9 +306,10 @@ public class SchemeActivity extends Baseactivity {
 
     /**
      * Flattens each scheme into one row per scheme product. Each product object is tagged in place
-     * with the scheme name, its first benefit, its end date and its threshold quantity. An empty
-     * input only shows the empty view and leaves the previous adapter attached. A scheme with
-     * products but no benefits makes get(0) throw, and the catch skips the rebind.
+     * with the scheme name, its first benefit, its end date, its threshold quantity and its Id
+     * (SchemeId). An empty input only shows the empty view and leaves the previous adapter
+     * attached. A scheme with products but no benefits makes get(0) throw, and the catch skips the
+     * rebind.
      */
     public void setAdapter(ArrayList<SchemeEntity> schemeEntities) {
         try {
@@ -325,6 +327,7 @@ public class SchemeActivity extends Baseactivity {
                                 pharmacy.BenefitProduct = schemeEntity.SchemeBenifits.get(0);
                                 pharmacy.SchemeExpDate = schemeEntity.EndDate;
                                 pharmacy.Quantity = schemeEntity.Quantity;
+                                pharmacy.SchemeId = schemeEntity.Id;
                                 orderEntities.add(pharmacy);
                             }
                         }
@@ -457,6 +460,7 @@ public class SchemeActivity extends Baseactivity {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
+                            swipeContainer.setRefreshing(false);
                             Toast.makeText(getApplicationContext(), "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
                         }
 
@@ -736,6 +740,9 @@ public class SchemeActivity extends Baseactivity {
             public void onClick(View v1) {
                 try {
                     ArrayList<ProductEntity> products = new ArrayList<>();
+                    if (quantity_edittext_layout.getVisibility() == View.VISIBLE) {
+                        quantity_tv.setText(quantity_edittext.getText().toString());
+                    }
                     String quantity = quantity_tv.getText().toString();
                     ProductEntity items = new ProductEntity();
                     items.Price = finalPrice_tv2.getText().toString();
@@ -808,7 +815,7 @@ public class SchemeActivity extends Baseactivity {
                         bonous.Quantity = SchemeQuantity;
                         bonous.IsSchemeBenifitedProduct = "true";
                         bonous.IsSchemeApplied = "false";
-                        // The bonus line is priced at scheme quantity × MaxRetailPrice. For
+                        // The bonus line is priced at benefit quantity × MaxRetailPrice. For
                         // example, SchemeQuantity "2" and MaxRetailPrice "45.5" give "91.0".
                         double price = Integer.parseInt(SchemeQuantity) * Double.parseDouble(productEntity.MaxRetailPrice);
                         bonous.Price = String.valueOf(price);
@@ -872,7 +879,7 @@ public class SchemeActivity extends Baseactivity {
                                             // The search row is hidden and emptied after a
                                             // successful add, the same way the search toggle
                                             // closes it.
-                                            plus_iv.setImageResource(R.drawable.ic_add_white_24dp);
+                                            plus_iv.setImageResource(R.drawable.ic_search_white_24dp);
                                             search_linear.setVisibility(View.GONE);
                                             search_editText.setText("");
                                             Toast.makeText(getApplicationContext(), "Product added to running list", Toast.LENGTH_SHORT).show();
@@ -942,7 +949,7 @@ public class SchemeActivity extends Baseactivity {
 
 
         try {
-            Dialog dialog = new Dialog(getApplicationContext());
+            Dialog dialog = new Dialog(SchemeActivity.this);
             dialog.setContentView(R.layout.update_product);
             bottom_layout = dialog.findViewById(R.id.bottom_layout);
 
@@ -1156,14 +1163,11 @@ public class SchemeActivity extends Baseactivity {
                     try {
                         ArrayList<ProductEntity> products = new ArrayList<>();
                         String quantity;
-                        // The quantity comes from the typed field while that field is visible,
-                        // otherwise from the stepper. The price still comes from priceText, and
-                        // only the stepper and its watcher update it.
+                        // A typed quantity is put in the stepper first, so that its watcher prices it.
                         if (quantity_edittext_layout.getVisibility() == View.VISIBLE) {
-                            quantity = quantity_edittext.getText().toString();
-                        } else {
-                            quantity = quantity_tv.getText().toString();
+                            quantity_tv.setText(quantity_edittext.getText().toString());
                         }
+                        quantity = quantity_tv.getText().toString();
                         ProductEntity items = new ProductEntity();
                         items.Price = priceText.getText().toString();
                         items.ProductId = product_id.getText().toString();

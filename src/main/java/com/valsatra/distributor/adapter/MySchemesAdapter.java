@@ -211,6 +211,7 @@ public class MySchemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 @Override
                                                 public void onClick(View v) {
                                                     SchemeActivity.schemeActivity.updateProduct(dbproduct,null,null,price, quantityTv, shortDescription, dbproduct.IsPrioritize, true, dbproduct.Scheme);
+                                                    dialog.dismiss();
                                                 }
                                             });
 
@@ -233,7 +234,7 @@ public class MySchemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             double totalCost = quantity * productPrice;
 
                                             try {
-                                                SchemeActivity.schemeActivity.addToRunningListDialog(activity, entity.Quantity, entity.Name, String.valueOf(totalCost), entity.ProductId, entity.ShortDescription, true, entity.SchemeName, entity,entity.Quantity,entity.Id);
+                                                SchemeActivity.schemeActivity.addToRunningListDialog(activity, entity.Quantity, entity.Name, String.valueOf(totalCost), entity.ProductId, entity.ShortDescription, true, entity.SchemeName, entity,entity.BenefitProduct.Quantity,entity.SchemeId);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -248,7 +249,7 @@ public class MySchemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     quantity = Integer.parseInt(entity.Quantity);
                                     double totalCost = quantity * productPrice;
                                     try {
-                                        SchemeActivity.schemeActivity.addToRunningListDialog(activity, entity.Quantity, entity.Name, String.valueOf(totalCost), entity.ProductId, entity.ShortDescription, true, entity.SchemeName, entity,entity.Quantity,entity.Id);
+                                        SchemeActivity.schemeActivity.addToRunningListDialog(activity, entity.Quantity, entity.Name, String.valueOf(totalCost), entity.ProductId, entity.ShortDescription, true, entity.SchemeName, entity,entity.BenefitProduct.Quantity,entity.SchemeId);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -379,10 +379,9 @@ public class RunningListFragment extends Fragment {
                             ok_tv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // The scheme-available flag comes from the search row, but the
-                                    // scheme object comes from the stored product. updateProduct
-                                    // reads selected_scheme_entiy.Name whenever the flag is true.
-                                    updateProduct(dbproduct, null, null, priceTv, quantityTv, descriptionTv, dbproduct.IsPrioritize, finalIsSchemeAvailable, dbproduct.Scheme);
+                                    // The scheme flag and the scheme both come from the stored
+                                    // product.
+                                    updateProduct(dbproduct, null, null, priceTv, quantityTv, descriptionTv, dbproduct.IsPrioritize, dbproduct.Scheme != null, dbproduct.Scheme);
                                     dialog.dismiss();
                                 }
                             });
@@ -828,6 +827,7 @@ public class RunningListFragment extends Fragment {
                         public void onError(Throwable e) {
                             e.getMessage();
                             progressDialog.dismiss();
+                            swipeContainer.setRefreshing(false);
                         }
 
                         @Override
@@ -1149,6 +1149,7 @@ public class RunningListFragment extends Fragment {
                                             }
 
                                             dbHelper.AddUpdateProducts(products);
+                                            dbHelper.deleteProduct(productEntity_info.ProductDetail.get(0).Id);
 
                                             // deleteProduct always sends ticks 0, so
                                             // productEntities is cleared before the server's rows
@@ -1324,7 +1325,7 @@ public class RunningListFragment extends Fragment {
                     // A quantity of "0" is what UpdateRunningItem treats as a delete.
                     productEntity_new.Quantity = "0";
 
-                    if (isSchemeAvialable) {
+                    if (isSchemeAvialable && selected_reward_entity != null) {
                         ProductEntity reward = new ProductEntity();
                         reward.ProductId = selected_reward_entity.ProductId;
                         reward.Id = selected_reward_entity.Id;
@@ -1973,10 +1974,9 @@ public class RunningListFragment extends Fragment {
                     try {
                         String quantity = "1";
                         if (quantity_edittext_layout.getVisibility() == View.VISIBLE) {
-                            quantity = quantity_edittext.getText().toString();
-                        } else {
-                            quantity = quantity_tv.getText().toString();
+                            quantity_tv.setText(quantity_edittext.getText().toString());
                         }
+                        quantity = quantity_tv.getText().toString();
 
                         ProductEntity productEntity = new ProductEntity();
                         ProductEntity productEntity_new = new ProductEntity();
@@ -2089,8 +2089,9 @@ public class RunningListFragment extends Fragment {
                         productEntity.ApprovedSlot = MainActivity.getCurrentDate();
                         if (selected_scheme_entiy != null) {
                             productEntity.SchemeId = selected_scheme_entiy.Id;
+                        } else {
+                            productEntity.SchemeId = "0";
                         }
-                        productEntity.SchemeId = "0";
 
                         productEntity.PharmacyId = sharedPreferencesActivity.getUserId();
                         productEntity.LastUpdatedTimeTicks = sharedPreferencesActivity.getProductsLastTimeTicks();
@@ -2555,6 +2556,9 @@ public class RunningListFragment extends Fragment {
                     try {
                         String quantity = "0";
 
+                        if (quantity_edittext_layout.getVisibility() == View.VISIBLE) {
+                            quantity_tv.setText(quantity_edittext.getText().toString());
+                        }
                         quantity = quantity_tv.getText().toString();
 
                         ProductEntity productEntity = new ProductEntity();

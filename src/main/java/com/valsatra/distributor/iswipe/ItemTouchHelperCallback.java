@@ -16,7 +16,10 @@ public class ItemTouchHelperCallback extends ItemTouchHelperExtension.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // swipe toward the start edge only, no drag
+        // swipe toward the start edge only, no drag; date headers don't move
+        if (!(viewHolder instanceof RunningListAdapter.GeneralViewHolder)) {
+            return 0;
+        }
             return makeMovementFlags(0, 16);
 
     }
@@ -34,8 +37,7 @@ public class ItemTouchHelperCallback extends ItemTouchHelperExtension.Callback {
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        // Any holder other than RunningListAdapter.GeneralViewHolder makes this cast throw
-        // ClassCastException.
+        // Only product rows (RunningListAdapter.GeneralViewHolder) can be swiped, so the cast holds.
         RunningListAdapter.GeneralViewHolder holder = (RunningListAdapter.GeneralViewHolder) viewHolder;
 
         if (viewHolder instanceof RunningListAdapter.ItemSwipeWithActionWidthNoSpringViewHolder) {
