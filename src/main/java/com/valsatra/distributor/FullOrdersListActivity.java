@@ -106,8 +106,8 @@ public class FullOrdersListActivity extends Baseactivity
         progressDialog=new ProgressDialog(FullOrdersListActivity.this);
         progressDialog.setMessage("Loading..");
 
-        // Both date listeners share this calendar, so each pick keeps the time of day from when it
-        // was created, and that time ends up in the hidden timestamp strings.
+        // Both date listeners share this calendar. The hidden timestamp strings take only its
+        // date: the from date starts its day and the to date ends it.
         myCalendar = Calendar.getInstance();
 
 
@@ -477,7 +477,7 @@ public class FullOrdersListActivity extends Baseactivity
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                SimpleDateFormat sdf_dup = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);          // Locale.US is put, we get date in English
+                SimpleDateFormat sdf_dup = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00.000", Locale.US);          // Locale.US is put, we get date in English
 
                 from_date_tv_hide.setText(sdf_dup.format(myCalendar.getTime()));
 
@@ -507,7 +507,7 @@ public class FullOrdersListActivity extends Baseactivity
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                SimpleDateFormat sdf_dup = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);          // Locale.US is put, we get date in English
+                SimpleDateFormat sdf_dup = new SimpleDateFormat("yyyy-MM-dd'T'23:59:59.999", Locale.US);          // Locale.US is put, we get date in English
 
                 to_date_tv_hide.setText(sdf_dup.format(myCalendar.getTime()));
 

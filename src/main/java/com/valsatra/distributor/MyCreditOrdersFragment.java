@@ -376,7 +376,7 @@ public class MyCreditOrdersFragment extends Fragment {
 
     /**
      * Posts orderEntity as JSON. On "Success" it saves the returned orders and the new sync ticks,
-     * then reloads the last seven days from the database.
+     * then reloads all stored orders from the database.
      */
     private void GetOrders(OrderEntity orderEntity, boolean isPullToRefresh) {
 
@@ -418,7 +418,7 @@ public class MyCreditOrdersFragment extends Fragment {
                                         // refresh branch passes a fresh, unreversed query instead,
                                         // because setAdapter reverses the credit orders itself.
                                         orderEntities.clear();
-                                        ArrayList<OrderEntity> lastSevenDaysOrders = dbHelper.getLastSevenDaysOrders();
+                                        ArrayList<OrderEntity> lastSevenDaysOrders = dbHelper.getOrders();
                                         Collections.reverse(lastSevenDaysOrders);
                                         orderEntities.addAll(lastSevenDaysOrders);
 
@@ -428,7 +428,7 @@ public class MyCreditOrdersFragment extends Fragment {
                                                 ordersAdapter.clear();
                                             }
 
-                                            setAdapter(dbHelper.getLastSevenDaysOrders());
+                                            setAdapter(dbHelper.getOrders());
 
                                         } else {
                                             ordersAdapter.notifyDataSetChanged();

@@ -136,8 +136,8 @@ public class MyOrdersFragment extends Fragment {
             total_orders_count = dbHelper.getOrdersCount();
 
             // An empty local cache blocks the screen with the progress dialog until the first
-            // response is handled.
-            if (orderEntities.size() <= 0) {
+            // response is handled, when there is a request to wait for.
+            if (orderEntities.size() <= 0 && mainActivity.isInternetConnected(getActivity())) {
                 first_time = true;
                 progressDialog.show();
             }
@@ -357,6 +357,7 @@ public class MyOrdersFragment extends Fragment {
                                         // after it.
                                         sharedPreferencesActivity.setOrdersLastTimeTicks(ordersList.Response.LastUpdatedTimeTicks);
                                         dbHelper.AddUpdateOrders(orderListfromApi);
+                                        total_orders_count = dbHelper.getOrdersCount();
 
                                         // orderEntities is refilled with the reversed seven-day
                                         // list so a later non-success response has something to
@@ -477,6 +478,11 @@ public class MyOrdersFragment extends Fragment {
     }
 
     public void refreshScreen() {
+        total_orders_count = dbHelper.getOrdersCount();
+        if (ordersAdapter != null) {
+            ordersAdapter.clear();
+        }
+        setAdapter(dbHelper.getLastSevenDaysOrders());
     }
 
     class StringDateComparator implements Comparator<OrderEntity> {

@@ -877,12 +877,12 @@ public class OrderDetailFragment extends Fragment {
                                                 if (!StringUtils.isBlank(TotalAmountPaid)) {
                                                     credit_amount_paid.setText(getActivity().getString(R.string.Rs) + " " + TotalAmountPaid);
                                                 }
-                                                credit_sub_total_show.setText(sharedPreferencesActivity.getCurrency() + " " + orderCredit.OrderTotal);
+                                                credit_sub_total_show.setText(sharedPreferencesActivity.getCurrency() + " " + TotalPrice);
                                                 credit_intrest_total_show.setText(sharedPreferencesActivity.getCurrency() + " " + orderCredit.CreditInterest);
-                                                Double total_price = Double.parseDouble(orderCredit.OrderTotal);
+                                                Double total_price = Double.parseDouble(TotalPrice);
                                                 Double interest = Double.parseDouble(orderCredit.CreditInterest);
                                                 Double grand_total = total_price + interest;
-                                                tv_credit_grand_total.setText(sharedPreferencesActivity.getCurrency() + " " + grand_total);
+                                                tv_credit_grand_total.setText(sharedPreferencesActivity.getCurrency() + " " + String.format("%.2f", grand_total));
 
                                                 // The due date comes from date_tv's text, so this
                                                 // relies on onCreateView having already set it in
@@ -993,6 +993,9 @@ public class OrderDetailFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             String error = e.getMessage();
+                            if (swipeContainer != null)
+                                swipeContainer.setRefreshing(false);
+                            progressDialog.dismiss();
                         }
 
                         @Override
@@ -1099,6 +1102,7 @@ public class OrderDetailFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             String error = e.getMessage();
+                            progressDialog.dismiss();
                         }
 
                         @Override
@@ -1121,10 +1125,9 @@ public class OrderDetailFragment extends Fragment {
     public void updateReturnList(OrderReturnEntity orderReturnEntity, int quantity, ProductEntity productEntity) {
 
         try {
+            // The stored Price is the line's return amount: unit price times quantity.
+            productEntity.Price = String.valueOf(Double.valueOf(productEntity.Price) * quantity);
             if (orderReturnEntities.size() <= 0) {
-                // A product seen for the first time is stored with productEntity's Price exactly
-                // as passed in. The multiplication by quantity happens only when the same product
-                // is updated later.
                 orderReturnEntities.add(orderReturnEntity);
                 dummy_productList.add(productEntity);
             } else {
@@ -1146,15 +1149,12 @@ public class OrderDetailFragment extends Fragment {
                     orderReturnEntities.add(orderReturnEntity);
                     dummy_productList.add(productEntity);
                 } else {
-                    // For a product already selected, the stored quantity is replaced, not added
-                    // to. The stored ProductEntity's Price becomes unit price times quantity, e.g.
-                    // Price "12.5" with quantity 3 gives "37.5". A quantity of 0 sets that price
-                    // to 0 but keeps the entry, so the product still counts as selected.
+                    // For a product already selected, the stored quantity and amount are replaced,
+                    // not added to. A quantity of 0 sets the amount to 0 but keeps the entry, so
+                    // the product still counts as selected.
                     orderReturnEntities.get(position).ReturnedQuantities = "" + quantity;
                     ProductEntity dummy_productEntity = dummy_productList.get(position);
-                    Double price = Double.valueOf(productEntity.Price);
-                    price = price * quantity;
-                    dummy_productEntity.Price = String.valueOf(price);
+                    dummy_productEntity.Price = productEntity.Price;
                 }
             }
 

@@ -60,8 +60,8 @@ public class ReportsActivityNew extends Baseactivity {
 
 
     /**
-     * Both listeners share myCalendar, so a later pick keeps the time fields left by the earlier
-     * one. The hidden view holds the machine form and the visible view holds the "MMMM d, yyyy"
+     * Both listeners share myCalendar. The hidden view holds the machine form (the from date at
+     * the start of its day, the to date at its end) and the visible view holds the "MMMM d, yyyy"
      * form that the report button parses back.
      */
     private DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
@@ -71,7 +71,7 @@ public class ReportsActivityNew extends Baseactivity {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                String myFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS";
+                String myFormat = "yyyy-MM-dd'T'00:00:00.000";
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
                 from_date_tv_hide.setText(sdf.format(myCalendar.getTime()).toString());
                 String myFormat1 = "MMMM d, yyyy";
@@ -90,7 +90,7 @@ public class ReportsActivityNew extends Baseactivity {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                String myFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS";
+                String myFormat = "yyyy-MM-dd'T'23:59:59.999";
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
                 to_date_tv_hide.setText(sdf.format(myCalendar.getTime()).toString());
                 String myFormat1 = "MMMM d, yyyy";
@@ -160,8 +160,7 @@ public class ReportsActivityNew extends Baseactivity {
                 }
             }
             // This must be created before the filter sheet can open, because both date listeners
-            // write into it. It also keeps the current time of day, which ends up in the hidden
-            // date text.
+            // write into it.
             myCalendar = Calendar.getInstance();
             SimpleDateFormat sdfSource1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             // Formatting and then parsing drops the milliseconds; only the dd-MM-yyyy form is used

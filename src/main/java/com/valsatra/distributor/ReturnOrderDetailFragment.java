@@ -231,10 +231,6 @@ public class ReturnOrderDetailFragment extends Fragment {
 
             //Check Internet Connection
             if(mainActivity.isInternetConnected(getActivity())){
-                // The progress dialog is shown only when online and no items were found locally.
-                if(orderEntities.size()<=0){
-                    progressDialog.show();
-                }
                 OrderEntity requestOrderDetail = new OrderEntity();
                 requestOrderDetail.OrderId=OrderId;
             }

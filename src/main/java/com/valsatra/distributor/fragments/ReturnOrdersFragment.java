@@ -149,11 +149,11 @@ public class ReturnOrdersFragment extends Fragment {
 //           load current orders from offline
             total_orders_count = dbHelper.getOrdersCount();
 
-            if (orderEntities.size() > 0) {
+            if (orderEntities.size() > 0 || !mainActivity.isInternetConnected(getActivity())) {
 
             } else {
-                // An empty cache counts as a first load. The dialog is shown, and the server reply
-                // rebuilds the adapter from the database instead of appending to it.
+                // An empty cache counts as a first load, and the dialog is shown until the server
+                // replies.
                 first_time = true;
 //               check if orders are first time, then display loading
                 progressDialog.show();
@@ -170,7 +170,7 @@ public class ReturnOrdersFragment extends Fragment {
                 // from the previous one.
                 orderEntity.LastUpdatedTimeTicks = sharedPreferencesActivity.getReturnOrdersLastTimeTicks();
 
-                GetReturnOrders(orderEntity, first_time);
+                GetReturnOrders(orderEntity, true);
             }
             // The cached rows are shown at once. The server reply arrives later on the main thread
             // and updates this same list.
@@ -374,9 +374,9 @@ public class ReturnOrdersFragment extends Fragment {
                                             }
                                             setAdapter(dbHelper.getReturnOrders());
                                         } else {
-                                            // This path runs only for the initial sync with a
-                                            // non-empty cache; setAdapter created ordersAdapter in
-                                            // that case.
+                                            // Not taken: both callers rebuild from the database,
+                                            // which holds each return once, where appending would
+                                            // show an updated return twice.
                                             ordersAdapter.notifyDataSetChanged();
                                         }
                                     }
