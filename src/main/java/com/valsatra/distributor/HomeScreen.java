@@ -60,7 +60,7 @@ public class HomeScreen extends Baseactivity {
     public static final int PERMISSIONS_PHONESTATE_REQUEST_CODE = 5;
     public static HomeScreen homeScreen;
     public static String PERMISSIONS_PHONESTATE[] = {Manifest.permission.READ_PHONE_STATE};
-    static int i = 0;
+    int i = 0;
     public static boolean isScreenVisible = false;
     String ApprovedTime;
     MaterialDesignIconsTextView activity_wizard_media_possition;
@@ -97,6 +97,7 @@ public class HomeScreen extends Baseactivity {
     private Gson gson = new Gson();
     private ArrayList<Sliders> sliders;
     int SliderImageCount = 0;
+    Timer swipeTimer = new Timer();
     
     AlertDialog alert11 = null;
     @Override
@@ -323,9 +324,8 @@ public class HomeScreen extends Baseactivity {
 
             // Advances the banner slider every five seconds, wrapping after the last image
             final Handler handler = new Handler();
-            // i is static, so its position carries over to a new HomeScreen instance. When the
-            // current page is the last one, i restarts at 0. Example: with 3 images the pages go
-            // 0, 1, 2, 0. When SliderImageCount is 0, the reset condition never matches.
+            // When the current page is the last one, i restarts at 0. Example: with 3 images the
+            // pages go 0, 1, 2, 0. When SliderImageCount is 0, the reset condition never matches.
             final Runnable Update = new Runnable() {
                 public void run() {
 
@@ -344,7 +344,6 @@ public class HomeScreen extends Baseactivity {
             // The TimerTask runs on the timer's own thread. It posts to a Handler created on the
             // main thread, so the ViewPager is only touched from the UI thread. The first tick
             // comes after 100 ms and later ticks every 5000 ms.
-            Timer swipeTimer = new Timer();
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -845,6 +844,12 @@ public class HomeScreen extends Baseactivity {
     protected void onPause() {
         super.onPause();
         isScreenVisible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        swipeTimer.cancel();
     }
 
    /**
