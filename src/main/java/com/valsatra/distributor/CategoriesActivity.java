@@ -49,11 +49,8 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
@@ -205,6 +202,7 @@ public class CategoriesActivity extends Baseactivity {
                         getManufactures(jsonRequest, 0);
                     } else {
                         Toast.makeText(getApplicationContext(), "Check internet connection", Toast.LENGTH_SHORT).show();
+                        swipeContainer.setRefreshing(false);
                     }
                 }
             });
@@ -253,9 +251,9 @@ public class CategoriesActivity extends Baseactivity {
                 public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                     // When user changed the Text
                     try {
-                        // Filtering starts at two characters. Shorter text, including the empty
-                        // text set when search closes, does not call filter.
-                        if (search_editText.getText().toString().length() >= 2) {
+                        // Filtering starts at two characters. The empty text set when search
+                        // closes calls filter too, which shows the whole list again.
+                        if (search_editText.getText().toString().length() >= 2 || search_editText.getText().length() == 0) {
                             String textStr = search_editText.getText().toString();
 
                             // adapter is set by showProductItem, which runs earlier in
@@ -419,6 +417,7 @@ public class CategoriesActivity extends Baseactivity {
                             if (progressDialog_catagories != null) {
                                 progressDialog_catagories.dismiss();
                             }
+                            swipeContainer.setRefreshing(false);
                         }
 
                         @Override
@@ -428,6 +427,7 @@ public class CategoriesActivity extends Baseactivity {
                             if (progressDialog_catagories != null) {
                                 progressDialog_catagories.dismiss();
                             }
+                            swipeContainer.setRefreshing(false);
 
                         }
                     });
@@ -884,23 +884,11 @@ public class CategoriesActivity extends Baseactivity {
                                             }
                                             dbHelper.AddUpdateCategoryProducts(categoryProductEntity);
                                         }
-                                        // With CarComparator, the TreeSet treats products with
-                                        // equal ProductId as duplicates, whatever their other
-                                        // fields.
-                                        Set<CategoryProductEntity> categoryProductEntitySet = new TreeSet<CategoryProductEntity>(new CarComparator());
-
-                                        // Only the first product with a given ProductId is added
-                                        for (CategoryProductEntity categoryProductEntity : entity.Response.ProductList) {
-                                            if (!categoryProductEntitySet.add(categoryProductEntity)) {
-                                                continue;
-                                            }
-                                            categoryProductEntities.add(categoryProductEntity);
-                                        }
-
-                                        // The grid is refilled from the store in A to Z order, not
-                                        // from the response, so it shows cached and new products
-                                        // together.
-                                        showProductItem(dbHelper.getCategoryProducts("AtoZ"));
+                                        // The list and the grid are refilled from the store in A
+                                        // to Z order, not from the response, so they show cached
+                                        // and new products together, each once.
+                                        categoryProductEntities = dbHelper.getCategoryProducts("AtoZ");
+                                        showProductItem(categoryProductEntities);
                                         if (progressDialog_products != null) {
                                             progressDialog_products.dismiss();
                                         }
@@ -1204,6 +1192,11 @@ public class CategoriesActivity extends Baseactivity {
             @Override
             public void onClick(View v) {
                 try {
+                    // A quantity typed in the edit box goes through the stepper's field, whose
+                    // watcher checks and prices it.
+                    if (quantity_edittext_layout.getVisibility() == View.VISIBLE) {
+                        quantity_tv.setText(quantity_edittext.getText().toString());
+                    }
                     String runningQuantity = quantity_tv.getText().toString();
                     ProductEntity productEntity = new ProductEntity();
                     productEntity.Price = price_tv.getText().toString();
@@ -1402,7 +1395,7 @@ public class CategoriesActivity extends Baseactivity {
      */
     public void updateProduct(final ProductEntity productEntity, final TextView price, final TextView quantity, final TextView price_hide, final TextView quantity_hide, final TextView description, String IsPrioritize, final boolean isSchemeAvaialable, SchemeEntity schemeEntity) {
         try {
-            final Dialog dialog = new Dialog(getApplicationContext());
+            final Dialog dialog = new Dialog(this);
             // custom dialog
             dialog.setContentView(R.layout.update_product);
             bottom_layout = (LinearLayout) dialog.findViewById(R.id.bottom_layout);
@@ -1591,14 +1584,12 @@ public class CategoriesActivity extends Baseactivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String runningQuantity = "";
-                        // Whichever quantity widget is visible is the one read: the typed field
-                        // after the edit icon is tapped, otherwise the stepper value.
+                        // A quantity typed in the edit box goes through the stepper's field,
+                        // whose watcher prices it.
                         if (quantity_edittext_layout.getVisibility() == View.VISIBLE) {
-                            runningQuantity = quantity_edittext.getText().toString();
-                        } else {
-                            runningQuantity = quantity_tv.getText().toString();
+                            quantity_tv.setText(quantity_edittext.getText().toString());
                         }
+                        String runningQuantity = quantity_tv.getText().toString();
 
                         ProductEntity productEntity1 = new ProductEntity();
                         productEntity1.Price = price_tv.getText().toString();
@@ -1735,7 +1726,7 @@ public class CategoriesActivity extends Baseactivity {
                                 try {
                                     ProductEntity productsModel = (ProductEntity) gson.fromJson(response.toString(), ProductEntity.class);
                                     if (productsModel.Status.equalsIgnoreCase("Success")) {
-                                        if (productEntity.ProductDetail.get(0).Quantity != "0") {
+                                        if (!"0".equals(productEntity.ProductDetail.get(0).Quantity)) {
                                             // With running true, the returned list is stored and
                                             // every stored running order with quantity "0" is
                                             // deleted. With running false, the store is written
@@ -1789,16 +1780,6 @@ public class CategoriesActivity extends Baseactivity {
                     });
         } catch (Exception ex) {
             ex.printStackTrace();
-        }
-    }
-    /**
-     * This orders by the ProductId string only, so "10" sorts before "9". A null ProductId throws
-     * NullPointerException.
-     */
-    public class CarComparator implements Comparator<CategoryProductEntity> {
-        @Override
-        public int compare(CategoryProductEntity s1, CategoryProductEntity s2) {
-            return (s1.ProductId.compareTo(s2.ProductId));
         }
     }
 }

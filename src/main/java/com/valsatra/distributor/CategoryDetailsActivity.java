@@ -210,7 +210,7 @@ public class CategoryDetailsActivity extends Baseactivity {
                             // The starting quantity is passed twice: once as the dialog's quantity
                             // and once as the scheme quantity used for the benefit line.
                             addToRunningListDialog(CategoryDetailsActivity.this, addQuantity,
-                                    categoryProductEntity.Name, String.valueOf(newTotalCost), productId,categoryProductEntity.ShortDescription,isSchemeAvilable,categoryProductEntity.Schemes,categoryProductEntity,addQuantity);
+                                    categoryProductEntity.Name, String.valueOf(newTotalCost), productId,categoryProductEntity.ShortDescription,isSchemeAvilable,new_schemes,categoryProductEntity,addQuantity);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -630,6 +630,11 @@ public class CategoryDetailsActivity extends Baseactivity {
             public void onClick(View v) {
 
                 try {
+                    // A quantity typed in the edit box goes through the stepper's field, whose
+                    // watcher checks and prices it.
+                    if (quantity_edittext_layout.getVisibility() == View.VISIBLE) {
+                        quantity_tv.setText(quantity_edittext.getText().toString());
+                    }
                     final String quantity_value = quantity_tv.getText().toString();
                     final ProductEntity productEntity = new ProductEntity();
                     // The price sent is whatever price_tv shows: the ##.## formatted total for the
@@ -906,9 +911,7 @@ public class CategoryDetailsActivity extends Baseactivity {
         try {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.update_product);
-            // This replaces the activity's bottom_layout field with the dialog's view. The
-            // listener already attached stays on the original view.
-            bottom_layout = (RelativeLayout)dialog.findViewById(R.id.bottom_layout);
+            LinearLayout bottom_layout = (LinearLayout)dialog.findViewById(R.id.bottom_layout);
             ImageView edit_imageView = (ImageView) dialog.findViewById(R.id.edit_imageView);
             ImageView close_quantity = (ImageView) dialog.findViewById(R.id.close_quantity);
             final LinearLayout quantity_edittext_layout = (LinearLayout) dialog.findViewById(R.id.quantity_edittext_layout);
@@ -1153,13 +1156,12 @@ public class CategoryDetailsActivity extends Baseactivity {
                 public void onClick(View v) {
 
                     try {
-                        String quantity_value;
-                        // When the manual edit box is visible, its text is sent as the quantity
-                        // instead of the stepper value.
+                        // A quantity typed in the edit box goes through the stepper's field,
+                        // whose watcher prices it.
                         if (quantity_edittext_layout.getVisibility() == View.VISIBLE) {
-                            quantity_value = quantity_edittext.getText().toString();
-                        } else
-                            quantity_value = quantity_tv.getText().toString();
+                            quantity_tv.setText(quantity_edittext.getText().toString());
+                        }
+                        String quantity_value = quantity_tv.getText().toString();
 
                         final ProductEntity productEntity1 = new ProductEntity();
                         productEntity1.Price = "" + price_tv.getText().toString();

@@ -241,7 +241,7 @@ public class DBHelper extends DBHandler {
                     // stored line is approved, the product is inserted as a new row.
                     String selectQuery = "select * from PharmacyOrders where ProductIsApproved = 'false'"
                             + " AND ProductId = ? AND IsSchemeApplies = ?";
-                    String specifyWhere = "ProductIsApproved = 'false' AND ProductId= ? ";
+                    String specifyWhere = "ProductIsApproved = 'false' AND ProductId= ? AND IsSchemeApplies = ?";
                     // String.valueOf turns a null ProductId or IsSchemeApplied into the text
                     // "null". It then matches only a stored value that is that same text, so a
                     // null normally leads to an insert.
@@ -249,10 +249,10 @@ public class DBHelper extends DBHandler {
                             String.valueOf(productEntity.IsSchemeApplied)});
 
                     if (cursor.moveToFirst()) {
-                        // The update condition is the unapproved state plus the product id only.
-                        // It therefore rewrites every unapproved line of this product.
+                        // The update condition is the same as the lookup's, so a scheme's benefit
+                        // line and the ordered line of the same product stay apart.
                         db.update("PharmacyOrders", cValues, specifyWhere,
-                                new String[]{String.valueOf(productEntity.ProductId)});
+                                new String[]{String.valueOf(productEntity.ProductId), String.valueOf(productEntity.IsSchemeApplied)});
                     } else
                         db.insertOrThrow("PharmacyOrders", null, cValues);
                 } catch (Exception e) {

@@ -51,12 +51,12 @@ public class CategoryProductsAdapter extends RecyclerView.Adapter<CategoryProduc
     SharedPreferencesActivity preferencesActivity;
 
     /**
-     * productList is the caller's own list and filter clears and refills it in place. arraylist is
-     * a copy taken here, so later additions to the caller's list never reach the filter.
+     * productList and arraylist are copies of the caller's list, so filter, which clears and
+     * refills productList, never changes the caller's list.
      */
     public CategoryProductsAdapter(final Activity activity, final List<CategoryProductEntity> productList) {
 
-        this.productList = productList;
+        this.productList = new ArrayList<>(productList);
         this.activity = activity;
         this.arraylist.addAll(productList);
         this.previousScreen = previousScreen;
