@@ -231,9 +231,8 @@ public class ChatActivity extends Baseactivity {
                     System.out.println("current date.." + current_date);
 
                     // A non-blank message_type means a reply card is attached. The typed text is
-                    // sent with the card's data serialized into ParentChatFeild. message_type is
-                    // not cleared on send, so later sends carry the same parent until the cross is
-                    // tapped.
+                    // sent with the card's data serialized into ParentChatFeild. The card and its
+                    // message_type are cleared on send, so the next message is plain.
                     if (!StringUtils.isBlank(message_type)) {
                         String chatparentEntity = "";
                         ChatparentEntity chatparentEntity1 = new ChatparentEntity();
@@ -279,6 +278,7 @@ public class ChatActivity extends Baseactivity {
                         // TextWatcher, which swaps the send button back to the attach button.
                         chatbox.getText().clear();
                         left_reply_medicine_layout.setVisibility(View.GONE);
+                        message_type = null;
 
                         SendChat(chatMessageEntity, false);
                     } else {
@@ -1078,8 +1078,8 @@ public void onServiceDisconnected(ComponentName arg0) {
 
 
 /**
- * Sending needs a live binding and a connected hub. Otherwise a toast is shown and the service is
- * bound again, but this message is not queued or resent. When unbound, nothing happens at all.
+ * Sending needs a live binding and a connected hub. Otherwise a toast is shown and the hub is
+ * connected again, but this message is not queued or resent. When unbound, nothing happens at all.
  */
 public void sendMessage(ChatMessageEntity chatMessageEntity) {
         if (mBound) {
@@ -1089,9 +1089,7 @@ public void sendMessage(ChatMessageEntity chatMessageEntity) {
 
         } else {
         Toast.makeText(getApplicationContext(), "Socket not connected", Toast.LENGTH_SHORT).show();
-        Intent intent = new Intent();
-        intent.setClass(this, SignalRService.class);
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        SignalRService.mHubConnection.connect();
         }
         }
         }

@@ -50,7 +50,7 @@ public class SignalRService extends Service implements HubConnectionListener, Hu
     @Override
     public void onDestroy() {
         mHubConnection.removeListener(this);
-        mHubConnection.unSubscribeFromEvent("Send", this);
+        mHubConnection.unSubscribeFromEvent("sendPrivateMessage", this);
         mHubConnection.disconnect();
         super.onDestroy();
     }

@@ -113,10 +113,11 @@ public class BMNotificationIntentService extends IntentService
 
                 }
             }
-            // Release the wake lock provided by the WakefulBroadcastReceiver.
-            GcmBroadcastReceiver.completeWakefulIntent(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // Release the wake lock provided by the WakefulBroadcastReceiver.
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
     /**
@@ -536,6 +537,7 @@ public class BMNotificationIntentService extends IntentService
             }
             else {
                 Intent intent1 = new Intent(this, HomeScreen.class);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent1);
             }
         }
@@ -550,7 +552,7 @@ public class BMNotificationIntentService extends IntentService
                 chatMessageEntity.MessageType = extras.getString("Type");
                 chatMessageEntity.MessageBody = extras.getString("MessageBody");
                 chatMessageEntity.UserType = extras.getString("UserType");
-                chatMessageEntity.MessageTime = extras.getString("MessageTime");
+                chatMessageEntity.CreatedOn = extras.getString("MessageTime");
                 chatMessageEntity.ChatDetailsId = extras.getString("ActivityId");
                 // While the chat screen is visible the message is handed to it, and no
                 // notification is posted. Only the else path writes the message to the database
@@ -905,9 +907,7 @@ public class BMNotificationIntentService extends IntentService
                                             equalsIgnoreCase("Success")) {
                                         ArrayList<OrderEntity> orderEntities;
                                         orderEntities = orderEntity.Response.OrderList;
-                                        // The tick is read from the top level of the reply here,
-                                        // while the other fetches read it from Response.
-                                        sharedPreferencesActivity.setOrdersLastTimeTicks(orderEntity.LastUpdatedTimeTicks);
+                                        sharedPreferencesActivity.setOrdersLastTimeTicks(orderEntity.Response.LastUpdatedTimeTicks);
                                         dbHelper.AddUpdateOrders(orderEntities);
                                         // Same pattern as the running list: a refresh is pushed
                                         // only to a visible orders screen.

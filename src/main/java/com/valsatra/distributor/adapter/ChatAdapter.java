@@ -167,14 +167,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
 
     /**
      * Server and own timestamps are UTC (yyyy-MM-ddTHH:mm:ss, any fraction after it is ignored);
-     * shown as hh:mm a in the device zone. Pushed messages carry MessageTime instead of CreatedOn.
+     * shown as hh:mm a in the device zone.
      */
     private String getTime(ChatMessageEntity message) {
-        String createdOn = StringUtils.isBlank(message.CreatedOn) ? message.MessageTime : message.CreatedOn;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = sdf.parse(createdOn);
+            Date date = sdf.parse(message.CreatedOn);
             return new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(date);
         } catch (Exception e) {
             return "";
