@@ -34,8 +34,6 @@ public class RegistrationDetails extends Baseactivity {
     EditText edit_name, edit_pharmacy_name, edit_email;
     private Button nextBtn;
     private SharedPreferencesActivity sharedPreferencesActivity;
-    private DBHelper dbHelper;
-    Gson gson;
     private View view;
 
     @Override
@@ -50,9 +48,7 @@ public class RegistrationDetails extends Baseactivity {
     public void setReference() {
         view = LayoutInflater.from(this).inflate(R.layout.activity_registration_details, container);
         try {
-            gson = new Gson();
             sharedPreferencesActivity = new SharedPreferencesActivity(getApplicationContext());
-            dbHelper = new DBHelper(getApplicationContext());
             registrationToolbar = (Toolbar) view.findViewById(R.id.toolbar);
             setSupportActionBar(registrationToolbar);
             getSupportActionBar().setTitle(getString(R.string.app_name));
@@ -79,7 +75,14 @@ public class RegistrationDetails extends Baseactivity {
                         pharmacyDetailsEntity.Name = edit_name.getText().toString().trim();
                         pharmacyDetailsEntity.StoreName = edit_pharmacy_name.getText().toString().trim();
                         pharmacyDetailsEntity.Email = edit_email.getText().toString().trim();
-                        longOperationConfirmDetails(pharmacyDetailsEntity);
+                        confirmPharmacy(RegistrationDetails.this, pharmacyDetailsEntity, "Saving details..", new Runnable() {
+                            @Override
+                            public void run() {
+                                sharedPreferencesActivity.RegistrationDetailsEntered(true);
+                                startActivity(new Intent(getApplicationContext(), PickAddressActivity.class));
+                                finish();
+                            }
+                        });
                     }
                 }
             });
@@ -88,11 +91,18 @@ public class RegistrationDetails extends Baseactivity {
         }
     }
 
-    private void longOperationConfirmDetails(PharmacyDetailsEntity pharmacyDetailsEntity) {
+    /**
+     * Posts an onboarding step's fields to ConfirmPharmacy and, on Success, stores the returned
+     * pharmacy and runs the step's onStored; otherwise says the update failed. PickAddressActivity
+     * uses it too.
+     */
+    static void confirmPharmacy(final Baseactivity activity, PharmacyDetailsEntity pharmacyDetailsEntity, String progressMessage, final Runnable onStored) {
+        final Gson gson = new Gson();
+        final DBHelper dbHelper = new DBHelper(activity.getApplicationContext());
         String pharmacyEntity = gson.toJson(pharmacyDetailsEntity);
         try {
-            final ProgressDialog progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage("Saving details..");
+            final ProgressDialog progressDialog = new ProgressDialog(activity);
+            progressDialog.setMessage(progressMessage);
             progressDialog.show();
             progressDialog.setCanceledOnTouchOutside(false);
             Rx2AndroidNetworking.post(AppConstant.SITE_URL + "ConfirmPharmacy")
@@ -118,16 +128,13 @@ public class RegistrationDetails extends Baseactivity {
                                     PharmacyDetailsEntity pharmacyDetailsEntity = gson.fromJson(response.toString(), PharmacyDetailsEntity.class);
                                     if (pharmacyDetailsEntity.Status.equalsIgnoreCase("Success")) {
                                         dbHelper.AddUpdatePharmacyDetails(pharmacyDetailsEntity.Response);
-                                        sharedPreferencesActivity.RegistrationDetailsEntered(true);
-                                        Intent intent = new Intent(getApplicationContext(), PickAddressActivity.class);
-                                        startActivity(intent);
-                                        finish();
+                                        onStored.run();
                                     } else {
-                                        Toast.makeText(getApplicationContext(), "Update failed . Please try again", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity.getApplicationContext(), "Update failed . Please try again", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    Toast.makeText(getApplicationContext(), "Update failed . Please try again", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity.getApplicationContext(), "Update failed . Please try again", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -135,7 +142,7 @@ public class RegistrationDetails extends Baseactivity {
                         @Override
                         public void onError(Throwable e) {
                             progressDialog.dismiss();
-                            Toast.makeText(getApplicationContext(), "Update failed . Please try again", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity.getApplicationContext(), "Update failed . Please try again", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
