@@ -243,7 +243,7 @@ public class Backend {
                 case "GetChatDetails" -> chatDetails(in);
                 default -> throw new Fail("No such call: " + call);
             };
-            set(reply, "Status", "Success", "Response", result, "LastUpdatedTimeTicks", tick);
+            set(reply, "Status", "Success", "Response", result);
         } catch (Exception e) {
             String message = e instanceof Fail ? e.getMessage() : "Bad request: " + e;
             // CreditModel reads its message from Response, a String.
