@@ -236,9 +236,18 @@ public class DBHelper extends DBHandler {
                         if (productEntity.Product != null)
                             cValues.put("ProductStatus", new Gson().toJson(productEntity.Product));
                     }
-                    // A stored line counts as existing only while ProductIsApproved is the text
-                    // 'false' and both its product id and its scheme flag match. If the only
-                    // stored line is approved, the product is inserted as a new row.
+                    // A line already stored under its own Id (ChatId) is updated, approved or not.
+                    if (!StringUtils.isBlank(productEntity.Id)) {
+                        cursor = db.rawQuery("select * from PharmacyOrders where ChatId = ?", new String[]{productEntity.Id});
+                        boolean stored = cursor.moveToFirst();
+                        cursor.close();
+                        if (stored) {
+                            db.update("PharmacyOrders", cValues, "ChatId = ?", new String[]{productEntity.Id});
+                            continue;
+                        }
+                    }
+                    // Otherwise a stored line counts as existing only while ProductIsApproved is
+                    // the text 'false' and both its product id and its scheme flag match.
                     String selectQuery = "select * from PharmacyOrders where ProductIsApproved = 'false'"
                             + " AND ProductId = ? AND IsSchemeApplies = ?";
                     String specifyWhere = "ProductIsApproved = 'false' AND ProductId= ? AND IsSchemeApplies = ?";

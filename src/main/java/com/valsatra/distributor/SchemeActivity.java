@@ -163,12 +163,10 @@ public class SchemeActivity extends Baseactivity {
             mainActivity = new MainActivity();
             progressDialog_adding = new ProgressDialog(this);
 
-            // An empty local cache marks the first load and keeps the spinner up until the
-            // response arrives.
+            // An empty local cache marks the first load.
             schemeEntities = dbHelper.getSchemes(false);
             if (schemeEntities.size() <= 0) {
                 first_time = true;
-                progressDialog.show();
             }
 
             mainActivity.setBgCornerGradient(
@@ -176,6 +174,10 @@ public class SchemeActivity extends Baseactivity {
 
             // Schemes are requested only when online. Offline, the cached list alone is shown.
             if (mainActivity.isInternetConnected(getApplicationContext())) {
+                // On the first load the spinner stays up until the response arrives.
+                if (first_time) {
+                    progressDialog.show();
+                }
                 SchemeEntity schemeEntity = new SchemeEntity();
                 schemeEntity.DistributorId = AppConstant.DISTRIBUTOR_ID;
                 schemeEntity.PharmacyId = sharedPreferencesActivity.getUserId();

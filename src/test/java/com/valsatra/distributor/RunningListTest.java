@@ -138,6 +138,13 @@ public class RunningListTest extends TestSupport {
         details.findViewById(R.id.add_to_running_list).performClick();
         assertFalse(details.isShowing());
 
+        // a line approved since is counted after a pull; each approved line is stored once, however often it comes
+        backend.touch(line("501")).addProperty("IsApproved", "true");
+        SchemesTest.pull(page.findViewById(R.id.pullToRefresh));
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("( 2 )", text(page, R.id.count_number));
+        assertEquals(2, new DBHelper(context).getApprovedOrders().size());
+
         // a pull that meets a network error stops spinning
         backend.stop();
         SwipeRefreshLayout pullToRefresh = page.findViewById(R.id.pullToRefresh);
@@ -190,19 +197,36 @@ public class RunningListTest extends TestSupport {
         dialog.findViewById(R.id.minus_layout).performClick();
         assertEquals("10", text(dialog.findViewById(android.R.id.content), R.id.quantity_tv));
         dialog.findViewById(R.id.edit_imageView).performClick();
-        ((EditText) dialog.findViewById(R.id.quantity_edittext)).setText("15");
+        ((EditText) dialog.findViewById(R.id.quantity_edittext)).setText("20");
         ((CheckBox) dialog.findViewById(R.id.priority_checkbox)).setChecked(true);
         dialog.findViewById(R.id.add_to_running_list).performClick();
         waitFor(() -> !dialog.isShowing());
 
         assertEquals("Product Updated", ShadowToast.getTextOfLatestToast());
-        assertEquals("15 (Qty)", text(paracetamol, R.id.quantity_tv));
+        // the rebuilt page shows the new quantity, star and benefit at once
+        View edited = paracetamolRow(activity[0], "20 (Qty)");
+        assertEquals(View.VISIBLE, edited.findViewById(R.id.priority_image).getVisibility());
+        assertEquals("2", text(edited, R.id.scheme_benefit_quantity));
         assertEquals("21", backend.lastRequest("UpdateRunningList").get("SchemeId").getAsString());
-        assertEquals("15", line("502").get("Quantity").getAsString());
-        assertEquals("270", line("502").get("Price").getAsString());
+        assertEquals("20", line("502").get("Quantity").getAsString());
+        assertEquals("360", line("502").get("Price").getAsString());
         assertEquals("true", line("502").get("IsPrioritize").getAsString());
-        assertEquals("15", new DBHelper(context).getProductMainId("11").Quantity);
+        assertEquals("20", new DBHelper(context).getProductMainId("11").Quantity);
         assertEquals("true", new DBHelper(context).getProductMainId("11").IsPrioritize);
+    }
+
+    /** Paracetamol's row on the Running page as it is rebuilt, once it shows the quantity. */
+    static View paracetamolRow(FlipTabLayoutActivity activity, String quantity) {
+        View[] row = new View[1];
+        waitFor(() -> {
+            RecyclerView list = tab(activity, "Running").findViewById(R.id.recycler_runinnglist);
+            if (list.getAdapter() == null || !names(list).contains("Paracetamol 500mg")) {
+                return false;
+            }
+            row[0] = row(list, 1 + names(list).indexOf("Paracetamol 500mg"));
+            return quantity.equals(text(row[0], R.id.quantity_tv));
+        });
+        return row[0];
     }
 
     /** Swipes the line at the position, deletes it and confirms; waits for the screen to reload. */
@@ -269,5 +293,9 @@ public class RunningListTest extends TestSupport {
         assertTrue(update.isShowing());
         assertEquals("10", text(update.findViewById(android.R.id.content), R.id.quantity_tv));
         assertEquals(View.GONE, update.findViewById(R.id.scheme_layout).getVisibility());
+        update.findViewById(R.id.plus_layout).performClick();
+        update.findViewById(R.id.add_to_running_list).performClick();
+        waitFor(() -> !update.isShowing());
+        paracetamolRow(activity[0], "11 (Qty)");
     }
 }

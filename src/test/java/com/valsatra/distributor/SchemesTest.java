@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -149,13 +151,24 @@ public class SchemesTest extends TestSupport {
     }
 
     @Test
+    public void offlineWithNothingStoredShowsTheEmptyViewAndNoDialog() {
+        signIn();
+        for (NetworkInfo network : context.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        SchemeActivity activity = Robolectric.buildActivity(SchemeActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_relative).getVisibility());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
     public void searchesAndSortsWithEachSchemeOnce() {
         signIn();
         SchemeActivity activity = openSchemes();
         RecyclerView list = activity.findViewById(R.id.recycler_orderslist);
         activity.findViewById(R.id.search_layout).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_linear).getVisibility());
-        ((EditText) activity.findViewById(R.id.search_editText)).setText("11");
+        ((EditText) activity.findViewById(R.id.search_editText)).setText("paracetamol");
         assertEquals(1, list.getAdapter().getItemCount());
         activity.findViewById(R.id.search_layout).performClick();
         assertEquals(2, list.getAdapter().getItemCount());

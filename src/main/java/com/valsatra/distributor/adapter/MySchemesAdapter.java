@@ -336,8 +336,8 @@ public class MySchemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Matches case-insensitively on a substring of entity.Id, using the default locale. Empty text
-     * restores every constructor item. Every Id must be non-null.
+     * Matches case-insensitively on a substring of the product's Name, using the default locale.
+     * Empty text restores every constructor item. Every Name must be non-null.
      */
     public void filter(String charText) {
         try {
@@ -347,7 +347,7 @@ public class MySchemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 MedicineEntityList.addAll(arraylist);
             } else {
                 for (ProductEntity entity : arraylist) {
-                    if (entity.Id.toLowerCase(Locale.getDefault()).contains(charText)) {
+                    if (entity.Name.toLowerCase(Locale.getDefault()).contains(charText)) {
                         MedicineEntityList.add(entity);
                     }
                 }

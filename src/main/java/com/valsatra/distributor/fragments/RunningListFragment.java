@@ -798,6 +798,9 @@ public class RunningListFragment extends Fragment {
                                             }
 
                                             runningListAdapter.notifyDataSetChanged();
+                                            if (MedicineType.equalsIgnoreCase("Approved")) {
+                                                count_number.setText("( " + runningList.size() + " )");
+                                            }
                                         } else {
                                             setAdapter(products_new);
                                         }
@@ -1234,9 +1237,8 @@ public class RunningListFragment extends Fragment {
                                         } else {
                                             // A null product_price means the caller has no list
                                             // row to refresh, e.g. the update started from search.
-                                            // The server result is only stored.
                                             if (product_price == null) {
-                                                // no views to update, only store the result
+                                                // no row views to update, the pages are rebuilt below
                                                 ArrayList<ProductEntity> products = productEntity.Response.RunningList;
                                                 dbHelper.AddUpdateProducts(products);
                                                 Toast.makeText(getActivity(), "Product Updated", Toast.LENGTH_SHORT).show();
@@ -1250,6 +1252,12 @@ public class RunningListFragment extends Fragment {
                                                 ArrayList<ProductEntity> products = productEntity.Response.RunningList;
                                                 dbHelper.AddUpdateProducts(products);
                                                 Toast.makeText(getActivity(), "Product Updated", Toast.LENGTH_SHORT).show();
+                                            }
+                                            // The pages are rebuilt from the store, as after a delete.
+                                            try {
+                                                FlipTabLayoutActivity.flipTabLayoutActivity.refreshRunning();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
                                         }
 
