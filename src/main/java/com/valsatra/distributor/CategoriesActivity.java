@@ -960,6 +960,7 @@ public class CategoriesActivity extends Baseactivity {
      */
     private void showProductItem(List<CategoryProductEntity> categoryProductEntities) {
         try {
+            no_internet_relative.setVisibility(View.GONE);
             if (categoryProductEntities.size() > 0) {
                 empty_relative.setVisibility(View.GONE);
                 recyclerview.setVisibility(View.VISIBLE);
@@ -1159,7 +1160,9 @@ public class CategoriesActivity extends Baseactivity {
                 try {
                     if (isSchemeAvaialable){
                         int qty = Integer.valueOf(quantity_tv.getText().toString().trim());
-                        if(qty < Integer.valueOf(quantity)){
+                        // Refused before anything changes when one less would fall below the
+                        // scheme quantity, so quantity and price stay together.
+                        if(qty - 1 < Integer.valueOf(quantity)){
                             Toast.makeText(activity, "Scheme not applicable on this quantity", Toast.LENGTH_SHORT).show();
                         }else {
                             // The stepper never goes below 1.

@@ -578,11 +578,9 @@ public class CategoryDetailsActivity extends Baseactivity {
                     if(isSchemeAvaialable){
                         int addCount;
                         addCount = Integer.valueOf(quantity_tv.getText().toString().trim());
-                        // The check runs before the decrement, so at exactly the scheme quantity
-                        // this goes on to set one below it. The text watcher then resets the field
-                        // to the scheme quantity and shows its toast. Example: with a scheme
-                        // quantity of 4, pressing minus at 4 sets 3, and the watcher puts 4 back.
-                        if (addCount<Integer.valueOf(quantity)){
+                        // Refused before anything changes when one less would fall below the
+                        // scheme quantity, so quantity and price stay together.
+                        if (addCount - 1 < Integer.valueOf(quantity)){
                             Toast.makeText(activity, "Scheme not applicable on this quantity", Toast.LENGTH_SHORT).show();
                             return;
                         }

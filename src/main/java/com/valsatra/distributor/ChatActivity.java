@@ -529,9 +529,12 @@ public void onNext(JSONObject response) {
         sharedPreferencesActivity.setChatId(Integer.parseInt(chatMessageEntity.Response.ChatId));
         dbHelper.InsertMessages(chatMessageEntity.Response);
         dbHelper.InsertChatDetails(chatMessageEntity.Response.ChatDetails);
-        chatMessageEntities.addAll(chatMessageEntity.Response.ChatDetails);
-        // With an empty cache the adapter is rebuilt, which also sorts. Otherwise the server
-        // details are only appended in arrival order, with no re-sort.
+        // The shown list is refilled from the store that InsertChatDetails has just updated, so a
+        // message stored already (e.g. pushed while the chat was closed) shows once.
+        chatMessageEntities.clear();
+        chatMessageEntities.addAll(dbHelper.GetChatMessages(String.valueOf(sharedPreferencesActivity.getChatId())));
+        Collections.sort(chatMessageEntities, new StringDateComparator());
+        // With an empty cache the adapter is rebuilt. Otherwise it is notified.
         if (isfirstTime) {
         setAdapter(chatMessageEntities);
         } else {

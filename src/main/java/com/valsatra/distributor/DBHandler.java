@@ -15,7 +15,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public static final String SELECT_ALL = "select * from ";
 
     // Database Version
-    private static final int DATABASE_VERSION = 8;
+    private static final int DATABASE_VERSION = 9;
 
 
     // Database Name
@@ -199,11 +199,16 @@ public class DBHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Upgrading to version 8 recreates the order details table and logs the user out
-        if(newVersion == 8){
-            // This is the only upgrade step, and it runs only when the target version is 8. Any
-            // other target leaves every table as it was. SQLiteOpenHelper runs onUpgrade inside a
-            // transaction, so the drop and recreate commit together with the version change.
+        if(oldVersion < 8){
+            // SQLiteOpenHelper runs onUpgrade inside a transaction, so the drop and recreate
+            // commit together with the version change.
             logOut(db);
+        }
+        // Version 9 keys the return orders table on the returned item, and fetches them anew.
+        if (oldVersion < 9) {
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_RETURN_ORDERS);
+            db.execSQL(queryToRetunOrders());
+            new SharedPreferencesActivity(con).setReturnOrdersLastTimeTicks(0);
         }
     }
 
@@ -465,9 +470,9 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public static String queryToRetunOrders() {
-        // Keyed by OrderId, so a return row exists at most once per order.
+        // Keyed by the returned item's Id (in PharmacyId), so the items of one order coexist.
         return "CREATE TABLE " + TABLE_RETURN_ORDERS + "("
-                + KEY_ORDER_ID + " TEXT PRIMARY KEY not null,"
+                + KEY_ORDER_ID + " TEXT not null,"
                 + KEY_PRODUCT_SUB_TOTAL + " TEXT , "
                 + KEY_PRODUCT_DELIVERY_PRICE + " TEXT , "
                 + KEY_PRODUCT_COST + " TEXT , "
@@ -477,7 +482,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 + KEY_PHARMACY_NAME + " TEXT , "
                 + KEY_PRODUCT_DATE + " TEXT , "
                 + KEY_IS_DELIVERED + " TEXT , "
-                + KEY_PHARMACY_ID +" TEXT , "
+                + KEY_PHARMACY_ID +" TEXT PRIMARY KEY not null, "
                 + KEY_DELIVERED_DATE +" TEXT , "
                 + KEY_PRODUCT+ " TEXT , "
                 + KEY_ORDER_STATUS_ID+ " TEXT , "

@@ -203,6 +203,7 @@ public class MyCreditOrdersFragment extends Fragment {
 
                 } else {
                     Toast.makeText(getActivity(), "Check internet connection", Toast.LENGTH_SHORT).show();
+                    swipeContainer.setRefreshing(false);
                 }
             }
         });

@@ -184,6 +184,7 @@ public class MyOrdersFragment extends Fragment {
                     GetOrders(ordersListEntity, true);
                 } else {
                     Toast.makeText(getActivity(), "Check internet connection", Toast.LENGTH_SHORT).show();
+                    swipeContainer.setRefreshing(false);
                 }
             }
         });

@@ -460,6 +460,7 @@ public class OrderDetailFragment extends Fragment {
                         GetOrderDetails(orderEntity);
                     } else {
                         Toast.makeText(getActivity(), "Check internet connection", Toast.LENGTH_SHORT).show();
+                        swipeContainer.setRefreshing(false);
                     }
                 }
             });
@@ -864,6 +865,7 @@ public class OrderDetailFragment extends Fragment {
                                     CreditModel creditModelResponse = gson.fromJson(jsonObject.toString(), CreditModel.class);
                                     if (creditModelResponse.Status.equalsIgnoreCase("Success")) {
                                         Toast.makeText(getActivity(), "Credit Applied Successfully", Toast.LENGTH_SHORT).show();
+                                        IsCreditOrder = "true";
                                         ArrayList<CreditModel> creditList = new ArrayList<>();
                                         creditList.add(creditModel);
                                         dbHelper.AddUpdateCredit(creditList);

@@ -81,9 +81,9 @@ public class SettingsActivity extends Baseactivity {
                 String currencycode= "";
 
                 try {
-                    // A locale with only a country gives that country's currency. An unknown code
-                    // throws IllegalArgumentException, and the stored currency is then left
-                    // unchanged.
+                    // A locale with only a country gives that country's currency. An unknown code,
+                    // or a currency that no locale uses (getCurrencySymbol), throws, and the stored
+                    // currency is then left unchanged.
                     Currency currency = Currency.getInstance(new Locale("", code));
                     if(currency != null) {
                         currencycode = currency.getCurrencyCode();
@@ -96,7 +96,7 @@ public class SettingsActivity extends Baseactivity {
                     tv_currency.setText(symbol);
                     preferencesActivity.setCurrency(symbol);
 
-                } catch(IllegalArgumentException e){
+                } catch(Exception e){
                     e.printStackTrace();
 
                 }

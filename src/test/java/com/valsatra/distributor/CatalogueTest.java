@@ -251,6 +251,15 @@ public class CatalogueTest extends TestSupport {
         assertEquals(A_TO_Z, shown());
     }
 
+    /** Minus at the scheme quantity is refused, and quantity and price stay together. */
+    static void assertRefusedMinusKeepsThePrice(Dialog dialog) {
+        String price = text(dialog.getWindow().getDecorView(), R.id.price_tv);
+        click(dialog, R.id.minus_layout);
+        assertEquals("Scheme not applicable on this quantity", ShadowToast.getTextOfLatestToast());
+        assertEquals("10", text(dialog.getWindow().getDecorView(), R.id.quantity_tv));
+        assertEquals(price, text(dialog.getWindow().getDecorView(), R.id.price_tv));
+    }
+
     @Test
     public void buyingAProductWithALiveSchemeStoresItsLineAndTheBenefitLine() {
         signIn();
@@ -261,6 +270,7 @@ public class CatalogueTest extends TestSupport {
         LinearLayout schemes = dialog.findViewById(R.id.scheme_layout);
         assertEquals("Buy 10 get 1 free", text(schemes.getChildAt(1), R.id.scheme_name));
         assertEquals("10", text(dialog.getWindow().getDecorView(), R.id.quantity_tv));
+        assertRefusedMinusKeepsThePrice(dialog);
         click(dialog, R.id.plus_layout);
         assertEquals("220", text(dialog.getWindow().getDecorView(), R.id.price_tv));
         click(dialog, R.id.priority_checkbox);
@@ -320,6 +330,8 @@ public class CatalogueTest extends TestSupport {
         assertEquals(List.of("Tablets"), chips(details.findViewById(R.id.categoriesLayout)));
         LinearLayout schemes = details.findViewById(R.id.schemes_layout);
         assertEquals("Buy 10 get 1 free", text(schemes.getChildAt(schemes.getChildCount() - 1), R.id.scheme_name));
+        details.findViewById(R.id.bottom_layout).performClick();
+        assertRefusedMinusKeepsThePrice(ShadowDialog.getLatestDialog());
 
         details.findViewById(R.id.chat_layout).performClick();
         Intent chat = shadowOf(details).getNextStartedActivity();
@@ -393,6 +405,17 @@ public class CatalogueTest extends TestSupport {
             return !swipe.isRefreshing();
         });
         assertEquals("Check internet connection", ShadowToast.getTextOfLatestToast());
+
+        // trending offline shows the no-internet panel; products shown back online hide it
+        sort(R.id.trending);
+        View noInternet = catalogue.findViewById(R.id.no_internet_relative);
+        assertEquals(View.VISIBLE, noInternet.getVisibility());
+        for (NetworkInfo network : context.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        }
+        sort(R.id.a_to_z);
+        assertEquals(View.GONE, noInternet.getVisibility());
+        assertEquals(A_TO_Z, shown());
     }
 
     @Test

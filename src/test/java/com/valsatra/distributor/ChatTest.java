@@ -225,8 +225,11 @@ public class ChatTest extends TestSupport {
         assertEquals(ChatActivity.class.getName(), opens.getComponent().getClassName());
         waitFor(() -> new DBHelper(context).chatExist(first.get("ChatDetailsId").getAsString()));
 
+        // after the sync, which brings the pushed message again, it shows once
+        long ticks = SharedPreferencesActivity.getInstance(context).getChatLastTimeTicks();
         ChatActivity chat = connected(launch(opens).get());
-        assertTrue(chat.chatMessageEntities.stream().anyMatch(m -> "Your order 1001 is packed.".equals(m.MessageBody)));
+        waitFor(() -> SharedPreferencesActivity.getInstance(context).getChatLastTimeTicks() != ticks);
+        assertEquals(1, chat.chatMessageEntities.stream().filter(m -> "Your order 1001 is packed.".equals(m.MessageBody)).count());
         send(chat, "Great");
         waitFor(() -> held("Great") != null);
 

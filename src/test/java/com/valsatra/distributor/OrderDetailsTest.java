@@ -146,6 +146,8 @@ public class OrderDetailsTest extends TestSupport {
                         dialogText(dialog, R.id.total_intrest_tv), dialogText(dialog, R.id.total_tv)));
         dialog.findViewById(R.id.ok_layout).performClick();
         waitFor(() -> "Credit Applied Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.credit_layout).performClick();
+        assertEquals("Credit applied", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("true", "15", String.format("%.2f", interest)),
                 Arrays.asList(order.get("IsCreditOrder").getAsString(), order.get("CreditDays").getAsString(), order.get("CreditInterest").getAsString()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.credit_layout_display).getVisibility());
@@ -196,12 +198,16 @@ public class OrderDetailsTest extends TestSupport {
         double unit = 30 + 30 * num(order, "TotalTax") / num(order, "SubTotalPrice") - 30 * num(order, "TotalDiscount") / num(order, "SubTotalPrice");
         assertEquals(Arrays.asList(money(unit * 2), money(num(order, "TotalPrice") - Double.parseDouble(String.format("%.2f", unit * 2)))),
                 Arrays.asList(dialogText(dialog, R.id.return_amount_tv), dialogText(dialog, R.id.total_tv)));
+        // a second product in the same return: both items are stored
+        View cream = line(dialog.findViewById(R.id.orderDetailsRecyclerview), "Antiseptic Cream 30g");
+        ((CheckBox) cream.findViewById(R.id.cb_medicine)).setChecked(true);
+        cream.findViewById(R.id.plus_relativeLayout).performClick();
         confirmReturn(dialog);
         waitFor(() -> text(detail, R.id.return_tv).equals("Return requested"));
         assertEquals(false, dialog.isShowing());
         JsonObject item = backend.returns("101").get(1).getAsJsonObject();
         assertEquals(Arrays.asList("3006", "2"), Arrays.asList(item.get("OrderDetailId").getAsString(), item.get("ReturnedQuantities").getAsString()));
-        assertEquals(1, new DBHelper(context).getReturnOrdersById("1003").size());
+        assertEquals(2, new DBHelper(context).getReturnOrdersById("1003").size());
         detail.findViewById(R.id.return_layout).performClick();
         assertEquals("Return requested..", ShadowToast.getTextOfLatestToast());
     }
@@ -285,5 +291,11 @@ public class OrderDetailsTest extends TestSupport {
         Dialog requesting = ShadowDialog.getLatestDialog();
         assertEquals("Requesting return..", shadowOf((ProgressDialog) requesting).getMessage());
         waitFor(() -> !requesting.isShowing());
+
+        // offline, a pull says so and stops spinning
+        OrdersTest.offline(context);
+        OrdersTest.pullToRefresh(refresh);
+        assertEquals("Check internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, refresh.isRefreshing());
     }
 }

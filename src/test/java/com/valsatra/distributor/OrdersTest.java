@@ -286,7 +286,12 @@ public class OrdersTest extends TestSupport {
         assertEquals(null, ShadowDialog.getLatestDialog());
         View page = page(activity, MyOrdersFragment.class);
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_relative).getVisibility());
-        pullToRefresh(page.findViewById(R.id.pullToRefresh));
-        assertEquals("Check internet connection", ShadowToast.getTextOfLatestToast());
+        // a pull on each tab says so and stops spinning
+        for (Class<? extends Fragment> tab : List.of(MyOrdersFragment.class, MyCreditOrdersFragment.class, ReturnOrdersFragment.class)) {
+            SwipeRefreshLayout pull = page(activity, tab).findViewById(R.id.pullToRefresh);
+            pullToRefresh(pull);
+            assertEquals("Check internet connection", ShadowToast.getTextOfLatestToast());
+            assertEquals(false, pull.isRefreshing());
+        }
     }
 }

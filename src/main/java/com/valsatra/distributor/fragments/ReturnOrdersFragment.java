@@ -201,6 +201,7 @@ public class ReturnOrdersFragment extends Fragment {
                     GetReturnOrders(orderEntity, true);
                 } else {
                     Toast.makeText(getActivity(), "Check internet connection", Toast.LENGTH_SHORT).show();
+                    swipeContainer.setRefreshing(false);
                 }
             }
         });
