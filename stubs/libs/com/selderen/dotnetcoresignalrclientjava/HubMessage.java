@@ -16,14 +16,6 @@ public class HubMessage {
         this.arguments = arguments;
     }
 
-    public String getInvocationId() {
-        return invocationId;
-    }
-
-    public String getTarget() {
-        return target;
-    }
-
     public JsonElement[] getArguments() {
         return arguments;
     }

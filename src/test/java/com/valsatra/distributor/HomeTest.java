@@ -17,12 +17,11 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -273,6 +272,21 @@ public class HomeTest extends TestSupport {
         }
     }
 
+    /** Opens the currency's country picker, taps the country and checks that the picker closes. */
+    static void chooseCountry(SettingsActivity settings, String country) {
+        ((View) settings.findViewById(R.id.tv_currency).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER");
+        ListView countries = (ListView) picker.getView();
+        int position = 0;
+        while (!country.equals(countries.getAdapter().getItem(position))) {
+            position++;
+        }
+        countries.performItemClick(null, position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.isAdded());
+    }
+
     @Test
     public void settingsRestyleTheScreensAndSetTheCurrencyPricesShow() {
         signIn();
@@ -288,11 +302,10 @@ public class HomeTest extends TestSupport {
         home.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
         assertEquals(context.getColor(R.color.primary_green), primary.data);
 
-        ((View) settings.findViewById(R.id.tv_currency).getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup picker = (ViewGroup) settings.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER").getView();
-        ((EditText) picker.getChildAt(0)).setText("Japan");  // the yen, as Japan's own locale writes it
-        ((ListView) picker.getChildAt(1)).performItemClick(null, 0, 0);
+        // a currency that no locale uses leaves the currency as it was; Japan gives the yen, as Japan's own locale writes it
+        chooseCountry(settings, "Maldives");
+        assertEquals("\u20b9", text(settings, R.id.tv_currency));
+        chooseCountry(settings, "Japan");
         assertEquals("\uffe5", text(settings, R.id.tv_currency));
         assertEquals("\uffe5", SharedPreferencesActivity.getInstance(context).getCurrency());
         MyProfile profile = Robolectric.buildActivity(MyProfile.class).setup().get();

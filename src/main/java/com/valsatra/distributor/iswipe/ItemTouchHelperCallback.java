@@ -16,10 +16,7 @@ public class ItemTouchHelperCallback extends ItemTouchHelperExtension.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // swipe toward the start edge only, no drag; date headers don't move
-        if (!(viewHolder instanceof RunningListAdapter.GeneralViewHolder)) {
-            return 0;
-        }
+        // swipe toward the start edge only, no drag
             return makeMovementFlags(0, 16);
 
     }

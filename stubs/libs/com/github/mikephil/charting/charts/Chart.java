@@ -76,18 +76,10 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
         drawGridBackground = enabled;
     }
 
-    public boolean isDrawGridBackgroundEnabled() {
-        return drawGridBackground;
-    }
-
     /** Kept only; the stand-in draws the final state at once. */
     public void animateY(int durationMillis) {
         animationDurationY = durationMillis;
         invalidate();
-    }
-
-    public int getAnimationDurationY() {
-        return animationDurationY;
     }
 
     /** The area inside the padding where the data is drawn. */

@@ -33,16 +33,8 @@ public class LineChart extends Chart<LineData> {
         drawBorders = enabled;
     }
 
-    public boolean isDrawBordersEnabled() {
-        return drawBorders;
-    }
-
     public void setDrawMarkerViews(boolean enabled) {
         drawMarkerViews = enabled;
-    }
-
-    public boolean isDrawMarkerViewsEnabled() {
-        return drawMarkerViews;
     }
 
     @Override

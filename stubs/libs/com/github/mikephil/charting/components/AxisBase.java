@@ -3,7 +3,7 @@ package com.github.mikephil.charting.components;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
- * Stand-in for MPAndroidChart's axis settings; kept so that they can be read back, not drawn.
+ * Stand-in for MPAndroidChart's axis settings; kept, not drawn.
  */
 public abstract class AxisBase extends ComponentBase {
     private boolean drawGridLines = true;
@@ -11,10 +11,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {

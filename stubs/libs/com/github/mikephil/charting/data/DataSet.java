@@ -25,10 +25,6 @@ public abstract class DataSet<T extends Entry> {
         return entries;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setColor(int color) {
         colors = new ArrayList<>();
         colors.add(color);
@@ -55,15 +51,7 @@ public abstract class DataSet<T extends Entry> {
         drawValues = enabled;
     }
 
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
-    }
-
     public void setValueTextSize(float size) {
         valueTextSize = size;
-    }
-
-    public float getValueTextSize() {
-        return valueTextSize;
     }
 }

@@ -32,10 +32,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         circleColor = color;
     }
 
-    public int getCircleColor() {
-        return circleColor;
-    }
-
     public void setLineWidth(float width) {
         lineWidth = width;
     }
@@ -49,16 +45,8 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         drawCircleHole = enabled;
     }
 
-    public boolean isDrawCircleHoleEnabled() {
-        return drawCircleHole;
-    }
-
     public void setDrawCircles(boolean enabled) {
         drawCircles = enabled;
-    }
-
-    public boolean isDrawCirclesEnabled() {
-        return drawCircles;
     }
 
     public void setDrawFilled(boolean enabled) {
@@ -90,9 +78,5 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public void setMode(Mode mode) {
         this.mode = mode;
-    }
-
-    public Mode getMode() {
-        return mode;
     }
 }
