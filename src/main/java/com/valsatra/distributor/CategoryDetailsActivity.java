@@ -192,6 +192,7 @@ public class CategoryDetailsActivity extends Baseactivity {
                                         // branch in UpdateRunningItem that stores the server's
                                         // response.
                                         updateProduct(dbproduct,null,null,price_hide,quantity_hide,textView3,dbproduct.IsPrioritize,finalIsSchemevailable,dbproduct.Scheme);
+                                        dialog.dismiss();
 
 
                                     }

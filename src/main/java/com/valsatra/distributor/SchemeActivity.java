@@ -204,6 +204,7 @@ public class SchemeActivity extends Baseactivity {
                         GetSchemes(schemeEntity, true);
                     } else {
                         Toast.makeText(getApplicationContext(), "Check internet connection", Toast.LENGTH_SHORT).show();
+                        swipeContainer.setRefreshing(false);
                     }
                 }
             });

@@ -309,6 +309,7 @@ public class CatalogueTest extends TestSupport {
         click(dialog, R.id.add_to_running_list);
 
         waitForToast("Product Updated");
+        assertFalse(confirm.isShowing());
         JsonObject line = backendLine("13", false);
         assertEquals("9", line.get("Quantity").getAsString());
         assertEquals("540", line.get("Price").getAsString());
@@ -371,7 +372,8 @@ public class CatalogueTest extends TestSupport {
         openCatalogue();
         CategoryDetailsActivity details = openDetails("Paracetamol 500mg");
         details.findViewById(R.id.bottom_layout).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.ok_tv);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        click(confirm, R.id.ok_tv);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("10", text(dialog.getWindow().getDecorView(), R.id.quantity_tv));
         assertEquals("Buy 10 get 1 free", text(dialog.getWindow().getDecorView(), R.id.scheme_name));
@@ -379,6 +381,7 @@ public class CatalogueTest extends TestSupport {
         click(dialog, R.id.add_to_running_list);
 
         waitForToast("Product Updated");
+        assertFalse(confirm.isShowing());
         JsonObject line = backendLine("11", false);
         assertEquals("11", line.get("Quantity").getAsString());
         assertEquals("198", line.get("Price").getAsString());

@@ -150,6 +150,11 @@ public class RunningListTest extends TestSupport {
         SwipeRefreshLayout pullToRefresh = page.findViewById(R.id.pullToRefresh);
         SchemesTest.pull(pullToRefresh);
         waitFor(() -> !pullToRefresh.isRefreshing());
+        // offline a pull says so and stops spinning
+        OrdersTest.offline(context);
+        SchemesTest.pull(pullToRefresh);
+        assertEquals("Check internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(pullToRefresh.isRefreshing());
     }
 
     @Test

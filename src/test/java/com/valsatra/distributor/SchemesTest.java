@@ -151,7 +151,7 @@ public class SchemesTest extends TestSupport {
     }
 
     @Test
-    public void offlineWithNothingStoredShowsTheEmptyViewAndNoDialog() {
+    public void offlineWithNothingStoredShowsTheEmptyViewAndNoDialog() throws Exception {
         signIn();
         for (NetworkInfo network : context.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
@@ -159,6 +159,11 @@ public class SchemesTest extends TestSupport {
         SchemeActivity activity = Robolectric.buildActivity(SchemeActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_relative).getVisibility());
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        // a pull says so and stops spinning
+        SwipeRefreshLayout pullToRefresh = activity.findViewById(R.id.pullToRefresh);
+        pull(pullToRefresh);
+        assertEquals("Check internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(pullToRefresh.isRefreshing());
     }
 
     @Test

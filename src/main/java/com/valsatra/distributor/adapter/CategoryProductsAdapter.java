@@ -260,6 +260,7 @@ public class CategoryProductsAdapter extends RecyclerView.Adapter<CategoryProduc
                                     public void onClick(View v) {
                                         ((CategoriesActivity) activity).updateProduct(dbproduct, null, null, price_tv, quantity_tv, short_description,
                                                 dbproduct.IsPrioritize, finalAvailable_scheme, dbproduct.Scheme);
+                                        dialog.dismiss();
                                     }
                                 });
                                 cancel_tv.setOnClickListener(new View.OnClickListener() {

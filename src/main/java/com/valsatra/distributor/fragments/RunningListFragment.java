@@ -506,6 +506,7 @@ public class RunningListFragment extends Fragment {
                         GetRunningListItems(productEntity);
                     } else {
                         Toast.makeText(getActivity(), "Check internet connection", Toast.LENGTH_SHORT).show();
+                        swipeContainer.setRefreshing(false);
                     }
                 }
             });
