@@ -35,8 +35,8 @@ public abstract class Baseactivity extends AppCompatActivity{
     public Baseactivity(){}
 
     /**
-     * Any exception in these steps is printed and swallowed, so container and mainlayout can
-     * remain null afterwards.
+     * Any exception in these steps is printed and rethrown, so the activity does not go on with
+     * container and mainlayout left null.
      */
     protected void onCreate(Bundle savedInstanceState) {
         try {
@@ -51,6 +51,7 @@ public abstract class Baseactivity extends AppCompatActivity{
             mainlayout = findViewById(R.id.fulllayout);
         }catch (Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
