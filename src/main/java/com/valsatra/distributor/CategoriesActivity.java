@@ -738,8 +738,8 @@ public class CategoriesActivity extends Baseactivity {
                                 categoryProductEntity.CategoryId = "0";
                                 categoryProductEntity.ManufacturerId = "0";
                                 String json = gson.toJson(categoryProductEntity);
-                                // Unlike the category row, the All chip here only redisplays the
-                                // list and requests no sync.
+                                // As in the category row, the All chip here redisplays the list
+                                // and re-syncs it.
                                 showProductItem(categoryProductEntities);
                                 if (categoryProductEntities.size() <= 0) {
                                     if (mainActivity.isInternetConnected(getApplicationContext())) {
@@ -750,6 +750,9 @@ public class CategoriesActivity extends Baseactivity {
                                     }
                                 } else {
                                     first_time = false;
+                                }
+                                if (mainActivity.isInternetConnected(getApplicationContext())) {
+                                    getCategoryProducts(json, first_time);
                                 }
                             }
                         }
@@ -1075,7 +1078,7 @@ public class CategoriesActivity extends Baseactivity {
         // Per-unit price: the passed total divided by the starting quantity. For example, Price
         // "120" with quantity "4" gives "30.0". Every total the stepper and the watcher show
         // afterwards is this figure times the current quantity.
-        productPriceText = String.valueOf(Float.parseFloat(Price) / Integer.parseInt(quantity));
+        productPriceText = String.valueOf(Float.parseFloat(StringUtils.isBlank(Price) ? "0" : Price) / Integer.parseInt(quantity));
         quantity_tv.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1260,16 +1263,17 @@ public class CategoriesActivity extends Baseactivity {
                     }
                     // The pattern keeps only day and hour, so the parsed time always has minute 0.
                     // With an empty TimeSlots the field keeps the value from an earlier click; on
-                    // the first click it is still null, the parse throws, and the catch ends the
-                    // click without a request.
+                    // the first click it is still null, and only the printing is skipped.
                     SimpleDateFormat dt1 = new SimpleDateFormat("dd/MMM/yyyy hh a");
 
-                    Date gst_inclusive_date = dt1.parse(nextApporvalTime);
-                    SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM dd yyyy");
-                    SimpleDateFormat format2 = new SimpleDateFormat("hh:mm a");
-                    String gst_inclusive_date_string1 =  formatter.format(gst_inclusive_date) + " (" + format2.format(gst_inclusive_date)+ ")";
+                    if (nextApporvalTime != null) {
+                        Date gst_inclusive_date = dt1.parse(nextApporvalTime);
+                        SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM dd yyyy");
+                        SimpleDateFormat format2 = new SimpleDateFormat("hh:mm a");
+                        String gst_inclusive_date_string1 =  formatter.format(gst_inclusive_date) + " (" + format2.format(gst_inclusive_date)+ ")";
 
-                    System.out.println(gst_inclusive_date_string1);
+                        System.out.println(gst_inclusive_date_string1);
+                    }
                     ArrayList<ProductEntity> runListArray = new ArrayList<>();
                     // Without a scheme, one line is sent. With a scheme, the ordered line
                     // (IsSchemeApplied "true") comes first and the free-goods line
@@ -1357,6 +1361,9 @@ public class CategoriesActivity extends Baseactivity {
                                             Toast.makeText(CategoriesActivity.this, "Product added to running list", Toast.LENGTH_SHORT).show();
 
                                         } else {
+                                            if (progressDialog_adding != null) {
+                                                progressDialog_adding.dismiss();
+                                            }
                                             Toast.makeText(CategoriesActivity.this, "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
@@ -1379,6 +1386,10 @@ public class CategoriesActivity extends Baseactivity {
                         @Override
                         public void onError(Throwable e) {
                             String errorBody = e.getMessage();
+                            if (progressDialog_adding != null) {
+                                progressDialog_adding.dismiss();
+                            }
+                            Toast.makeText(CategoriesActivity.this, "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -1486,7 +1497,7 @@ public class CategoriesActivity extends Baseactivity {
             // Per-unit price from the stored line: its total divided by its quantity. For example,
             // Price "90" with Quantity "3" gives "30.0". This local shadows the field of the same
             // name, so this dialog never changes the value used by addToRunningListDialog.
-            final String productPriceText = String.valueOf(Double.parseDouble(productEntity.Price) / Integer.parseInt(productEntity.Quantity));
+            final String productPriceText = String.valueOf(Double.parseDouble(StringUtils.isBlank(productEntity.Price) ? "0" : productEntity.Price) / Integer.parseInt(productEntity.Quantity));
             quantity_tv.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1684,8 +1695,9 @@ public class CategoriesActivity extends Baseactivity {
                         productEntity3.ApprovedSlot = MainActivity.getCurrentDate();
                         if (schemeEntity != null){
                             productEntity3.SchemeId = schemeEntity.Id;
+                        } else {
+                            productEntity3.SchemeId = "0";
                         }
-                        productEntity3.SchemeId = "0";
                         productEntity3.PharmacyId = sharedPreferencesActivity.getUserId();
                         productEntity3.LastUpdatedTimeTicks = sharedPreferencesActivity.getProductsLastTimeTicks();
                         productEntity3.ProductDetail = runningArray;
@@ -1774,6 +1786,7 @@ public class CategoriesActivity extends Baseactivity {
                         @Override
                         public void onError(Throwable e) {
                             String errorBody = e.getMessage();
+                            Toast.makeText(getApplicationContext(), "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
