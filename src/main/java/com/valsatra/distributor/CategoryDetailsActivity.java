@@ -691,14 +691,15 @@ public class CategoryDetailsActivity extends Baseactivity {
 
                     }
                     // If TimeSlots is empty, nextApporvalTime keeps its previous value, because it
-                    // is a field that persists across clicks. On first use that value is null, so
-                    // this parse throws, the catch at the end of the click takes it, and no
-                    // request is sent.
-                    Date time = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(nextApporvalTime);
-                    SimpleDateFormat formatter1 = new SimpleDateFormat("EEEE, MMM dd yyyy");
-                    SimpleDateFormat formatter2 = new SimpleDateFormat("hh:mm a");
-                    String updatedString = formatter1.format(time) + " (" + formatter2.format(time) + ")";
-                    System.out.println(updatedString);
+                    // is a field that persists across clicks. On first use that value is null,
+                    // and only the printing is skipped.
+                    if (nextApporvalTime != null) {
+                        Date time = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(nextApporvalTime);
+                        SimpleDateFormat formatter1 = new SimpleDateFormat("EEEE, MMM dd yyyy");
+                        SimpleDateFormat formatter2 = new SimpleDateFormat("hh:mm a");
+                        String updatedString = formatter1.format(time) + " (" + formatter2.format(time) + ")";
+                        System.out.println(updatedString);
+                    }
                     ArrayList<ProductEntity> arrayList = new ArrayList<>();
                     // With a scheme, two lines are sent: the ordered product first, marked
                     // IsSchemeApplied, then a benefit line. The benefit line repeats the product
@@ -803,6 +804,8 @@ public class CategoryDetailsActivity extends Baseactivity {
 
                                             Toast.makeText(CategoryDetailsActivity.this, "Product added to running list", Toast.LENGTH_SHORT).show();
                                         }else {
+                                            if (progressDialog_adding != null)
+                                                progressDialog_adding.dismiss();
                                             Toast.makeText(CategoryDetailsActivity.this, "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
                                         }
 
@@ -823,6 +826,9 @@ public class CategoryDetailsActivity extends Baseactivity {
                         @Override
                         public void onError(Throwable e) {
                             e.getMessage();
+                            if (progressDialog_adding != null)
+                                progressDialog_adding.dismiss();
+                            Toast.makeText(CategoryDetailsActivity.this, "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
 
                         }
 
@@ -1169,8 +1175,8 @@ public class CategoryDetailsActivity extends Baseactivity {
                             productEntity1.IsPrioritize = "true";
                         } else productEntity1.IsPrioritize = "false";
                         // Local to this click and reset to null each time, unlike the field used
-                        // by the add dialog. An empty TimeSlots leaves it null, so the parse below
-                        // throws and nothing is sent.
+                        // by the add dialog. An empty TimeSlots leaves it null, so the printing
+                        // below is skipped.
                         String nextApporvalTime = null;
                         for (int i = 0; i < distributorModel.TimeSlots.size(); i++) {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
@@ -1209,11 +1215,13 @@ public class CategoryDetailsActivity extends Baseactivity {
                             }
 
                         }
-                        Date time = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(nextApporvalTime);
-                        SimpleDateFormat formatter1 = new SimpleDateFormat("EEEE, MMM dd yyyy");
-                        SimpleDateFormat formatter2 = new SimpleDateFormat("hh:mm a");
-                        String updatedString = formatter1.format(time) + " (" + formatter2.format(time) + ")";
-                        System.out.println(updatedString);
+                        if (nextApporvalTime != null) {
+                            Date time = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(nextApporvalTime);
+                            SimpleDateFormat formatter1 = new SimpleDateFormat("EEEE, MMM dd yyyy");
+                            SimpleDateFormat formatter2 = new SimpleDateFormat("hh:mm a");
+                            String updatedString = formatter1.format(time) + " (" + formatter2.format(time) + ")";
+                            System.out.println(updatedString);
+                        }
                         ArrayList<ProductEntity> arrayList = new ArrayList<>();
                         if (!isSchemevailable){
                             productEntity1.Id = id_tv.getText().toString();
@@ -1261,9 +1269,9 @@ public class CategoryDetailsActivity extends Baseactivity {
                             productEntity2.ApprovedSlot = MainActivity.getCurrentDate();
                             if (schemeEntity!=null){
                                     productEntity2.SchemeId=schemeEntity.Id;
+                            }else {
+                                productEntity2.SchemeId="0";
                             }
-
-                            productEntity2.SchemeId="0";
                             productEntity2.PharmacyId = sharedPreferencesActivity.getUserId();
                             productEntity2.LastUpdatedTimeTicks = sharedPreferencesActivity.getProductsLastTimeTicks();
                             productEntity2.ProductDetail = arrayList;
@@ -1359,6 +1367,7 @@ public class CategoryDetailsActivity extends Baseactivity {
                         @Override
                         public void onError(Throwable e) {
                             e.getMessage();
+                            Toast.makeText(getApplicationContext(), "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
 
                         }
 
