@@ -25,6 +25,7 @@ import com.valsatra.distributor.model.TaxModel;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -256,8 +257,10 @@ public class DBHelper extends DBHandler {
                     // null normally leads to an insert.
                     cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(productEntity.ProductId),
                             String.valueOf(productEntity.IsSchemeApplied)});
+                    boolean found = cursor.moveToFirst();
+                    cursor.close();
 
-                    if (cursor.moveToFirst()) {
+                    if (found) {
                         // The update condition is the same as the lookup's, so a scheme's benefit
                         // line and the ordered line of the same product stay apart.
                         db.update("PharmacyOrders", cValues, specifyWhere,
@@ -340,12 +343,13 @@ public class DBHelper extends DBHandler {
                     // The update happens only when an approved line for the product exists.
                     cursor = db.rawQuery("select * from PharmacyOrders where ProductIsApproved = 'true'"
                             + " AND ProductId = ? ", new String[]{String.valueOf(productEntity.ProductId)});
+                    boolean found = cursor.moveToFirst();
+                    cursor.close();
 
-                    if (cursor.moveToFirst()) {
-                        // The update is keyed by product id alone. Once any approved line exists,
-                        // every PharmacyOrders row of that product is rewritten, including
-                        // unapproved ones.
-                        db.update("PharmacyOrders", cValues, "ProductId= ? ",
+                    if (found) {
+                        // Only the approved lines of that product are rewritten; unapproved cart
+                        // lines stay as they are.
+                        db.update("PharmacyOrders", cValues, "ProductIsApproved = 'true' AND ProductId= ? ",
                                 new String[]{String.valueOf(productEntity.ProductId)});
 
                     }
@@ -400,12 +404,10 @@ public class DBHelper extends DBHandler {
                         cValues.put("Discount", orderEntity.TotalDiscount);
                     if (orderEntity.TotalTax != null)
                         cValues.put("Tax", orderEntity.TotalTax);
-                    // TaxUsageHistory and ReturnOrders are dereferenced without a null check. A
-                    // null list throws here, and the per-item catch then skips this whole order
-                    // while the rest of the batch still commits.
-                    if (orderEntity.TaxUsageHistory.size() > 0)
+                    // A null TaxUsageHistory or ReturnOrders list is left out, like an empty one.
+                    if (orderEntity.TaxUsageHistory != null && orderEntity.TaxUsageHistory.size() > 0)
                         cValues.put("TaxList", new Gson().toJson(orderEntity.TaxUsageHistory));
-                    if (orderEntity.ReturnOrders.size() > 0)
+                    if (orderEntity.ReturnOrders != null && orderEntity.ReturnOrders.size() > 0)
                         cValues.put("PharmacyName", new Gson().toJson(orderEntity.ReturnOrders));
 
                     if (orderEntity.DeliveryPrice != null)
@@ -837,7 +839,7 @@ public class DBHelper extends DBHandler {
 
     /**
      * Upserts one catalogue product keyed by ProductId. Unlike the batch writers there is no
-     * per-item catch: any failure, including a null Schemes list, skips setTransactionSuccessful
+     * per-item catch: any failure skips setTransactionSuccessful
      * and rolls the write back. Manufacturer is stored in ShortDescription, ProductType in
      * ProductColor, ShortDescription in CategoryId and IsDeleted in ProductIsApproved.
      */
@@ -872,9 +874,9 @@ public class DBHelper extends DBHandler {
                     cValues.put("CategoryId", productEntity.ShortDescription);
 
                 {
-                    // An empty Schemes list writes nothing, so an update keeps the stored
+                    // A null or empty Schemes list writes nothing, so an update keeps the stored
                     // SchemesCategory JSON.
-                    if (productEntity.Schemes.size() > 0)
+                    if (productEntity.Schemes != null && productEntity.Schemes.size() > 0)
                         cValues.put("SchemesCategory", new Gson().toJson(productEntity.Schemes));
                 }
                 if (productEntity.FullDescription != null)
@@ -1076,7 +1078,9 @@ public class DBHelper extends DBHandler {
                     // written. No stored row then matches, so each call with a null Id inserts a
                     // new row.
                     Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(orderEntity.Id)});
-                    if (cursor.moveToFirst()) {
+                    boolean found = cursor.moveToFirst();
+                    cursor.close();
+                    if (found) {
                         db.update("OrdersDetailsTable", cValues, "OrderItemId = ?",
                                 new String[]{String.valueOf(orderEntity.Id)});
                     } else
@@ -1142,8 +1146,10 @@ public class DBHelper extends DBHandler {
                     String selectQuery = "select * from ReturnOrdersTable where PharmacyId = ?";
 
                     Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(returnEntity.Id)});
+                    int found = cursor.getCount();
+                    cursor.close();
 
-                    if (cursor.getCount() > 0) {
+                    if (found > 0) {
                         db.update("ReturnOrdersTable", cValues, "PharmacyId= ?",
                                 new String[]{String.valueOf(returnEntity.Id)});
 
@@ -2295,9 +2301,9 @@ public class DBHelper extends DBHandler {
         Cursor cOrdersTable = null;
 
         try {
-            String ordersQuery = "SELECT * FROM OrdersTable WHERE strftime('%m', ProductDate) = '" + month
+            String ordersQuery = "SELECT * FROM OrdersTable WHERE strftime('%m', ProductDate) = '" + String.format(Locale.US, "%02d", month)
                     + "' and strftime('%Y', ProductDate) = '" + year
-                    + "' and strftime('%D', ProductDate) = '" + day + "'";
+                    + "' and strftime('%d', ProductDate) = '" + String.format(Locale.US, "%02d", day) + "'";
             cOrdersTable = database.rawQuery(ordersQuery, null);
 
             int count = cOrdersTable.getCount();
@@ -2680,9 +2686,8 @@ public class DBHelper extends DBHandler {
                             order_tab.Scheme = g.fromJson(Products, listType);
                         }
                     }
-                    // A null OrderId throws here. The catch then returns only the lines gathered
-                    // before that row.
-                    if (order_tab.OrderId.equalsIgnoreCase("0"))
+                    // A line with a null OrderId is skipped.
+                    if ("0".equalsIgnoreCase(order_tab.OrderId))
                         myOrders.add(order_tab);
                     if (!cursorTwo.moveToNext())
                         break;
@@ -2975,7 +2980,9 @@ public class DBHelper extends DBHandler {
                     {
                         String selectQueryTwo = "select * from chatDetails where ChatDetailsId = ?";
                         mCursor = db.rawQuery(selectQueryTwo, new String[]{String.valueOf(message.ChatDetailsId)});
-                        if (mCursor.getCount() > 0) {
+                        int found = mCursor.getCount();
+                        mCursor.close();
+                        if (found > 0) {
                             db.update("chatDetails", mCV, "ChatDetailsId= ?",
                                     new String[]{String.valueOf(message.ChatDetailsId)});
                         } else {
@@ -3084,6 +3091,8 @@ public class DBHelper extends DBHandler {
             return false;
 
         }
+        db.close();
+        mCursor.close();
         return messageCount > 0;
     }
 
