@@ -251,7 +251,7 @@ public class FullOrdersListActivity extends Baseactivity
             int OFFSET_X = 0;
 
             // Displaying the popup at the specified location, + offsets.
-            changeStatusPopUp.showAtLocation(layout, Gravity.NO_GRAVITY, p.x - OFFSET_X - 20, p.y + OFFSET_X + 50);
+            changeStatusPopUp.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, p.x - OFFSET_X - 20, p.y + OFFSET_X + 50);
 
             RelativeLayout month_filter = (RelativeLayout) layout.findViewById(R.id.month_filter);
             RelativeLayout days_filter = (RelativeLayout) layout.findViewById(R.id.days_filter);
@@ -275,11 +275,11 @@ public class FullOrdersListActivity extends Baseactivity
                 @Override
                 public void onClick(View v)
                 {
-                    // Hides a date-range sheet left open from an earlier pick before showing last
+                    // Dismisses a date-range sheet left open from an earlier pick before showing last
                     // month's orders.
                     if(bottomSheetDialog!=null)
                     {
-                        bottomSheetDialog.hide();
+                        bottomSheetDialog.dismiss();
                     }
                     days_imageView.setVisibility(View.INVISIBLE);
                     between_imageView.setVisibility(View.INVISIBLE);
@@ -375,7 +375,7 @@ public class FullOrdersListActivity extends Baseactivity
                                         // display text shown to the user.
                                         orderEntities=dbHelper.getOrdersBetweenDates(from_date_tv_hide.getText().toString(),to_date_tv_hide.getText().toString());
                                         setAdapter(orderEntities);
-                                        bottomSheetDialog.hide();
+                                        bottomSheetDialog.dismiss();
                                     }
 
                                 }
