@@ -38,6 +38,7 @@ public class LogInActivity extends Baseactivity {
     private SharedPreferencesActivity sharedPreferencesActivity;
     Gson gson;
     private View view;
+    private Disposable logInDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,14 @@ public class LogInActivity extends Baseactivity {
         setReference();
         setHeader(loginToolbar);
         setGradientBgButton(nextBtn);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (logInDisposable != null) {
+            logInDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -104,7 +113,7 @@ public class LogInActivity extends Baseactivity {
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            logInDisposable = d;
                         }
 
                         @Override
