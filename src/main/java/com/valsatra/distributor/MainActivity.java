@@ -131,7 +131,15 @@ public class MainActivity extends AppCompatActivity {
                 Bitmap bi  = BitmapFactory.decodeFile(filePath, o2);
                 try {
                     ExifInterface exif = new ExifInterface(filePath);
-                    exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                            : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                            : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+                    if (degrees != 0) {
+                        Matrix rotateMatrix = new Matrix();
+                        rotateMatrix.postRotate(degrees);
+                        bi = Bitmap.createBitmap(bi, 0, 0, bi.getWidth(), bi.getHeight(), rotateMatrix, true);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -223,8 +231,9 @@ public class MainActivity extends AppCompatActivity {
                 return "";
             if (file.exists())
                 file.delete();
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file, false);
+                out = new FileOutputStream(file, false);
                 if (isImg) {
                     if (filePath != null){
                         Bitmap bitmapnew = BitmapFactory.decodeFile(filePath);
@@ -233,6 +242,7 @@ public class MainActivity extends AppCompatActivity {
                         out.write(bytenew.toByteArray());
                     }else if (data!=null){
                         ByteArrayOutputStream bytenew = new ByteArrayOutputStream();
+                        out.close();
                         out = new FileOutputStream(file,false);
                         out.write(data);
                         out.flush();
@@ -245,13 +255,21 @@ public class MainActivity extends AppCompatActivity {
                 }
                 out.flush();
                 out.close();
-                return imgFolder + "/" + filename;
+                return file.getPath();
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 return "";
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -325,6 +343,7 @@ public class MainActivity extends AppCompatActivity {
                             return data;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return data;
                         }
                         result = originalText;
                     }
@@ -428,10 +447,10 @@ public class MainActivity extends AppCompatActivity {
                     else
                         date = date + String.valueOf(calendarNew.get(Calendar.DAY_OF_MONTH));
 
-                    if (calendarNew.get(Calendar.MONTH) > 0 && calendarNew.get(Calendar.MONTH) < 10)
-                        date = date + "/" + "0" + calendarNew.get(Calendar.MONTH);
+                    if (calendarNew.get(Calendar.MONTH) + 1 < 10)
+                        date = date + "/" + "0" + (calendarNew.get(Calendar.MONTH) + 1);
                     else
-                        date = date + "/" + String.valueOf(calendarNew.get(Calendar.MONTH));
+                        date = date + "/" + String.valueOf(calendarNew.get(Calendar.MONTH) + 1);
                     date = date + "/" + calendarNew.get(Calendar.YEAR);
                     return date + ", " + time;
                 } else if (diffInTime > 30 * (24 * 60 * 60) && diffInTime < 12 * 30 * (24 * 60 * 60)) {
@@ -453,10 +472,10 @@ public class MainActivity extends AppCompatActivity {
                     else
                         date = date + String.valueOf(calendarNew.get(Calendar.DAY_OF_MONTH));
 
-                    if (calendarNew.get(Calendar.MONTH) > 0 && calendarNew.get(Calendar.MONTH) < 10)
-                        date = date + "/" + "0" + calendarNew.get(Calendar.MONTH);
+                    if (calendarNew.get(Calendar.MONTH) + 1 < 10)
+                        date = date + "/" + "0" + (calendarNew.get(Calendar.MONTH) + 1);
                     else
-                        date = date + "/" + String.valueOf(calendarNew.get(Calendar.MONTH));
+                        date = date + "/" + String.valueOf(calendarNew.get(Calendar.MONTH) + 1);
                     date = date + "/" + calendarNew.get(Calendar.YEAR);
                     return date + ", " + time;
                 } else if (diffInTime > 12 * 30 * (24 * 60 * 60)) {
@@ -478,10 +497,10 @@ public class MainActivity extends AppCompatActivity {
                     else
                         date = date + String.valueOf(calendarNew.get(Calendar.DAY_OF_MONTH));
 
-                    if (calendarNew.get(Calendar.MONTH) > 0 && calendarNew.get(Calendar.MONTH) < 10)
-                        date = date + "/" + "0" + calendarNew.get(Calendar.MONTH);
+                    if (calendarNew.get(Calendar.MONTH) + 1 < 10)
+                        date = date + "/" + "0" + (calendarNew.get(Calendar.MONTH) + 1);
                     else
-                        date = date + "/" + String.valueOf(calendarNew.get(Calendar.MONTH));
+                        date = date + "/" + String.valueOf(calendarNew.get(Calendar.MONTH) + 1);
                     date = date + "/" + calendarNew.get(Calendar.YEAR);
                     return date + ", " + time;
                 } else if (diffInTime < (1)) {
@@ -502,6 +521,8 @@ public class MainActivity extends AppCompatActivity {
                 } else if (-diffInTime > 24 * 60 * 60 && -diffInTime < 30 * (24 * 60 * 60)) {
                     String date = "";
                     calendar.setTimeInMillis(timeMilliSec);
+                    minutes = (calendar.get(Calendar.MINUTE) < 10 ? "0" : "") + calendar.get(Calendar.MINUTE);
+                    hours = (calendar.get(Calendar.HOUR) < 10 ? "0" : "") + calendar.get(Calendar.HOUR);
                     String time = hours + ":" + minutes + " " +
                         (calendar.get(Calendar.AM_PM) == 1 ? "PM" : "AM");
                     if (calendar.get(Calendar.DAY_OF_MONTH) > 0 && calendar.get(Calendar.DAY_OF_MONTH) < 10)
@@ -577,7 +598,7 @@ public class MainActivity extends AppCompatActivity {
 
     public String getLocalTimeToShowWithYear(String strData){
         long date = 0;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss.SSS", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             if (strData != null && !strData.equalsIgnoreCase("null")) {
@@ -593,7 +614,8 @@ public class MainActivity extends AppCompatActivity {
                     date = dateEntry.getTime();
                 }
             }catch (Exception ee){
-
+                ee.printStackTrace();
+                return "";
             }
         }
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(TimeZone.getDefault().getID()), Locale.getDefault());
@@ -603,7 +625,7 @@ public class MainActivity extends AppCompatActivity {
 
     public String getLocalTimeToShow(String strData){
         long date = 0;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss.SSS", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             if (strData != null && !strData.equalsIgnoreCase("null")) {
@@ -896,10 +918,8 @@ public class MainActivity extends AppCompatActivity {
             calendar.setTime(new Date(dateInmills));
             TimeZone tz = calendar.getTimeZone();
 
-            int offset = (TimeZone.getTimeZone(Time.getCurrentTimezone()).
-                            getRawOffset()
-                            + TimeZone.getTimeZone(Time.getCurrentTimezone())
-                            .getDSTSavings());
+            int offset = TimeZone.getTimeZone(Time.getCurrentTimezone())
+                            .getOffset(calendar.getTimeInMillis());
             // convert offset to hour
             int hour = offset / (1000 * 60 * 60);
 
@@ -924,10 +944,8 @@ public class MainActivity extends AppCompatActivity {
                 calendar.setTime(new Date(dateInmills));
                 TimeZone tz = calendar.getTimeZone();
 
-                int offset = (TimeZone.getTimeZone(Time.getCurrentTimezone()).
-                        getRawOffset()
-                        + TimeZone.getTimeZone(Time.getCurrentTimezone())
-                        .getDSTSavings());
+                int offset = TimeZone.getTimeZone(Time.getCurrentTimezone())
+                        .getOffset(calendar.getTimeInMillis());
                 // convert offset to hour
                 int hour = offset / (1000 * 60 * 60);
 
