@@ -37,6 +37,7 @@ import com.valsatra.distributor.model.PharmacyDetailsEntity;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -93,6 +94,7 @@ public class MyCreditOrdersFragment extends Fragment {
     private boolean first_time;
 
     private SwipeRefreshLayout swipeContainer;
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     public ItemTouchHelperExtension mItemTouchHelper;
     public ItemTouchHelperExtension.Callback mCallback;
 
@@ -429,7 +431,9 @@ public class MyCreditOrdersFragment extends Fragment {
                                                 ordersAdapter.clear();
                                             }
 
-                                            setAdapter(dbHelper.getOrders());
+                                            setAdapter(StringUtils.isBlank(toDate) && StringUtils.isBlank(fromDate)
+                                                    ? dbHelper.getOrders()
+                                                    : dbHelper.getOrdersBetweenDates(fromDate, toDate));
 
                                         } else {
                                             ordersAdapter.notifyDataSetChanged();
@@ -465,10 +469,16 @@ public class MyCreditOrdersFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             e.getMessage();
-                            // On error only the dialog is dismissed. The swipe indicator is
-                            // stopped only on the success path.
+                            // On error the dialog is dismissed, the swipe indicator is
+                            // stopped and a message is shown.
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
+                            }
+                            if (swipeContainer != null) {
+                                swipeContainer.setRefreshing(false);
+                            }
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -479,7 +489,7 @@ public class MyCreditOrdersFragment extends Fragment {
 
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            compositeDisposable.add(d);
                         }
                     });
 
@@ -591,6 +601,24 @@ public class MyCreditOrdersFragment extends Fragment {
     public void onPause() {
         super.onPause();
         isScreenVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        compositeDisposable.clear();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        View root = getView();
+        if (root != null && search_editText == root.findViewById(R.id.search_editText)) {
+            search_editText = null;
+            search_linear = null;
+            plus_iv = null;
+        }
+        if (myOrdersActivity == this) {
+            myOrdersActivity = null;
+        }
+        super.onDestroyView();
     }
 
     public void refreshScreen() {
