@@ -36,6 +36,7 @@ import com.valsatra.distributor.model.OrderEntity;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -78,6 +79,7 @@ public class MyOrdersFragment extends Fragment {
     public ItemTouchHelperExtension.Callback mCallback;
     public ItemTouchHelperExtension mItemTouchHelper;
     private Gson gson = new Gson();
+    private final CompositeDisposable ordersDisposables = new CompositeDisposable();
     List<ListItem> consolidatedList = new ArrayList<>();
     TextView empty_tv, get_All_orders;
     int total_orders_count;
@@ -342,6 +344,7 @@ public class MyOrdersFragment extends Fragment {
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            ordersDisposables.add(d);
                         }
 
                         @Override
@@ -353,21 +356,19 @@ public class MyOrdersFragment extends Fragment {
                                     OrderEntity ordersList = gson.fromJson(response.toString(), OrderEntity.class);
                                     if (ordersList.Status.equalsIgnoreCase("Success")) {
                                         ArrayList<OrderEntity> orderListfromApi = ordersList.Response.OrderList;
-                                        // The server's tick value is stored before the orders are
+                                        // The server's tick value is stored after the orders are
                                         // saved. The next incremental sync asks only for changes
                                         // after it.
-                                        sharedPreferencesActivity.setOrdersLastTimeTicks(ordersList.Response.LastUpdatedTimeTicks);
                                         dbHelper.AddUpdateOrders(orderListfromApi);
+                                        sharedPreferencesActivity.setOrdersLastTimeTicks(ordersList.Response.LastUpdatedTimeTicks);
                                         total_orders_count = dbHelper.getOrdersCount();
 
-                                        // orderEntities is refilled with the reversed seven-day
+                                        // orderEntities is refilled with the unreversed seven-day
                                         // list so a later non-success response has something to
                                         // show. setAdapter below gets a fresh, unreversed query
                                         // because setAdapter reverses its input itself.
                                         orderEntities.clear();
-                                        ArrayList<OrderEntity> lastSevenDaysOrders = dbHelper.getLastSevenDaysOrders();
-                                        Collections.reverse(lastSevenDaysOrders);
-                                        orderEntities.addAll(lastSevenDaysOrders);
+                                        orderEntities.addAll(dbHelper.getLastSevenDaysOrders());
 
                                         if (ordersAdapter != null) {
                                             ordersAdapter.clear();
@@ -400,6 +401,12 @@ public class MyOrdersFragment extends Fragment {
                             e.getMessage();
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
+                            }
+                            if (swipeContainer != null) {
+                                swipeContainer.setRefreshing(false);
+                            }
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -476,6 +483,29 @@ public class MyOrdersFragment extends Fragment {
 
         super.onPause();
         isScreenVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        ordersDisposables.clear();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        View root = getView();
+        if (root != null && search_linear == root.findViewById(R.id.search_linear)) {
+            search_linear = null;
+            search_editText = null;
+            plus_iv = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (myOrdersActivity == this) {
+            myOrdersActivity = null;
+        }
+        super.onDestroy();
     }
 
     public void refreshScreen() {
