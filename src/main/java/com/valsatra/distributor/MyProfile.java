@@ -240,10 +240,11 @@ public class MyProfile extends Baseactivity {
             if (!StringUtils.isBlank(pharmacyDetailsEntity.Timings))
             {
                 // This overwrites the raw text set above, e.g. "9:00-21:00" shows as "9:00 to
-                // 21:00". A value with no '-' makes strTime[1] throw, which skips the images, the
-                // discount row and the listeners. Any parts after the second are dropped.
+                // 21:00". A value with no '-' keeps the raw text set above. Any parts after the
+                // second are dropped.
                 String strTime[]=pharmacyDetailsEntity.Timings.split("-");
-                timings_tv.setText(strTime[0]+" to "+strTime[1]);
+                if (strTime.length > 1)
+                    timings_tv.setText(strTime[0]+" to "+strTime[1]);
             }
 
 
