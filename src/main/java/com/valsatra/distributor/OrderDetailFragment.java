@@ -43,6 +43,7 @@ import com.valsatra.distributor.model.TaxModel;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -67,6 +68,7 @@ public class OrderDetailFragment extends Fragment {
     MainActivity mainActivity;
     private ProgressDialog progressDialog;
     private Gson gson = new Gson();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private OrderDetailsAdapter ordersAdapter;
     /**
      * These fields are static, so every instance shares them. Each onCreateView overwrites them
@@ -140,6 +142,20 @@ public class OrderDetailFragment extends Fragment {
         super.onResume();
         // After each resume, the static field points at the most recently resumed instance.
         orderDetailFragment = this;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (orderDetailFragment == this) {
+            orderDetailFragment = null;
+        }
     }
 
     /**
@@ -379,6 +395,7 @@ public class OrderDetailFragment extends Fragment {
             // non-integer value throws and ends the setup through the outer catch.
             if (!StringUtils.isBlank(pharmacyDetailsEntity.EligibleCreditDays)) {
                 int days = Integer.valueOf(pharmacyDetailsEntity.EligibleCreditDays);
+                credit_days_arraylist.clear();
                 for (int i = 1; i <= days; i++) {
                     credit_days_arraylist.add(i);
                 }
@@ -614,6 +631,9 @@ public class OrderDetailFragment extends Fragment {
                                     Toast.makeText(getActivity(), "Return requested..", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
+                                // A new dialog starts with no return selected.
+                                orderReturnEntities.clear();
+                                dummy_productList.clear();
                                 final Dialog dialog = new Dialog(getActivity());
                                 dialog.setContentView(R.layout.retun_dialog);
                                 RecyclerView orderDetailsRecyclerview = (RecyclerView) dialog.findViewById(R.id.orderDetailsRecyclerview);
@@ -676,7 +696,7 @@ public class OrderDetailFragment extends Fragment {
                                                 @Override
                                                 public void onClick(View v) {
                                                     // Cancelling the confirmation also closes the return
-                                                    // dialog. orderReturnEntities keeps its entries.
+                                                    // dialog.
                                                     confirm_dialog.dismiss();
                                                     dialog.dismiss();
                                                 }
@@ -856,6 +876,7 @@ public class OrderDetailFragment extends Fragment {
 
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -924,6 +945,7 @@ public class OrderDetailFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             String error = e.getMessage();
+                            Toast.makeText(getActivity(), "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -962,6 +984,7 @@ public class OrderDetailFragment extends Fragment {
 
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -1063,6 +1086,7 @@ public class OrderDetailFragment extends Fragment {
 
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -1104,7 +1128,12 @@ public class OrderDetailFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             String error = e.getMessage();
+                            if (dialog != null)
+                                dialog.dismiss();
+                            if (confirm_dialog != null)
+                                confirm_dialog.dismiss();
                             progressDialog.dismiss();
+                            Toast.makeText(getActivity(), "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
