@@ -165,9 +165,20 @@ public class OrderDetailsTabLayoutActivity extends Baseactivity implements FlipT
     @Override
     protected void onResume() {
         super.onResume();
-        // This static reference points at the most recently resumed instance. Nothing here clears
-        // it.
+        // This static reference points at the most recently resumed instance. It is cleared when
+        // that instance is destroyed.
         flipTabLayoutActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (flipTabLayoutActivity == this) {
+            flipTabLayoutActivity = null;
+        }
+        if (viewPager != null && viewPager.getContext() == this) {
+            viewPager = null;
+        }
+        super.onDestroy();
     }
 
     public void refreshRunning() {
