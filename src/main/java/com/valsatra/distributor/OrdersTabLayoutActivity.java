@@ -39,6 +39,17 @@ public class OrdersTabLayoutActivity extends Baseactivity implements FlipTabAdap
     }
 
     @Override
+    protected void onDestroy() {
+        if (flipTabLayoutActivity == this) {
+            flipTabLayoutActivity = null;
+        }
+        if (view != null && viewPager != null && viewPager == view.findViewById(R.id.viewpager)) {
+            viewPager = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setReference() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         // With a non-null root this inflates into the base activity's container and returns that
