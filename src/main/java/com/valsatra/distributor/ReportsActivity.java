@@ -117,11 +117,10 @@ public class ReportsActivity extends Baseactivity {
             orderEntityList = new ArrayList<>();
             Calendar c = Calendar.getInstance();
 
-            // Year and day come from today while month comes from saved preferences, so the first
-            // load pairs them with the stored month.
+            // Year, month and day all come from today for the first load.
             int year = c.get(Calendar.YEAR);
-            String month = sharedPreferencesActivity.getMonthName();
-            String monthNumber = sharedPreferencesActivity.getMonthNumber();
+            String month = new SimpleDateFormat("MMM").format(c.getTime());
+            String monthNumber = new SimpleDateFormat("MM").format(c.getTime());
 
             // Both formats must exist before setDataForPstDays below, which uses them for every
             // chip.
@@ -187,6 +186,7 @@ public class ReportsActivity extends Baseactivity {
         SimpleDateFormat sdf_month = new SimpleDateFormat("MMM");
         SimpleDateFormat sdf_year = new SimpleDateFormat("yyyy");
         months_arraylist.clear();
+        firstTime=false;
         // Builds number_of_days + 1 entries, oldest first and ending with today; 7 gives 8 chips,
         // 30 gives 31.
         for (int i = number_of_days; i >=0; i--) {
@@ -304,7 +304,7 @@ public class ReportsActivity extends Baseactivity {
 
             // Places the popup 20 px left of and 50 px below the filter's top-left corner on
             // screen.
-            changeStatusPopUp.showAtLocation(popupView, Gravity.NO_GRAVITY, p.x - 20, p.y + 50);
+            changeStatusPopUp.showAtLocation(context.getWindow().getDecorView(), Gravity.NO_GRAVITY, p.x - 20, p.y + 50);
             RelativeLayout month_filter;
             RelativeLayout days_filter;
             RelativeLayout between_filter;
