@@ -146,10 +146,9 @@ public class ReportsActivityNew extends Baseactivity {
             orderReturnEntities = dbHelper.getReturnOrders();
             ArrayList<OrderReturnEntity> ordersReturnFilteredList = new ArrayList<OrderReturnEntity>();
             // Only the first return of each order is checked, and only the exact, case-sensitive
-            // "true" counts. Blank IsApproved is skipped. An empty, non-null ReturnOrders list
-            // throws at get(0) and ends setup the same way.
+            // "true" counts. Blank IsApproved is skipped. An empty ReturnOrders list is skipped.
             for (int i = 0; i < orderEntities.size(); i++) {
-                if (orderEntities.get(i).ReturnOrders != null) {
+                if (orderEntities.get(i).ReturnOrders != null && !orderEntities.get(i).ReturnOrders.isEmpty()) {
                     if (StringUtils.isBlank(orderEntities.get(i).ReturnOrders.get(0).IsApproved)) {
 
                     } else {
@@ -349,7 +348,7 @@ public class ReportsActivityNew extends Baseactivity {
                 cal.add(Calendar.DAY_OF_MONTH, -n);
                 int month = cal.get(Calendar.MONTH);
                 SimpleDateFormat dateFormatMonth = new SimpleDateFormat("MMM");
-                String monthname = new SimpleDateFormat("dd").format(cal.getTime());
+                String monthname = String.format(Locale.US, "%02d", cal.get(Calendar.DAY_OF_MONTH));
                 String months = "";
                 // Calendar months are zero-based, so March (2) becomes "03". The key must match
                 // the text before "T" in CreatedDate exactly.
