@@ -100,6 +100,14 @@ public class SchemeActivity extends Baseactivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (schemeActivity == this) {
+            schemeActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setReference() {
         try {
             view = LayoutInflater.from(this).inflate(R.layout.activity_scheme, container);
@@ -338,10 +346,13 @@ public class SchemeActivity extends Baseactivity {
                 }
 
 
-                // A new swipe helper and a new adapter are created on every rebind with data.
-                mCallback = new ItemTouchHelperCallbackScheme();
-                mItemTouchHelper = new ItemTouchHelperExtension(mCallback);
-                mItemTouchHelper.attachToRecyclerView(recycler_orderslist);
+                // The swipe helper is attached once, and a new adapter is created on every rebind
+                // with data.
+                if (mItemTouchHelper == null) {
+                    mCallback = new ItemTouchHelperCallbackScheme();
+                    mItemTouchHelper = new ItemTouchHelperExtension(mCallback);
+                    mItemTouchHelper.attachToRecyclerView(recycler_orderslist);
+                }
 
                 // Rows come out in reverse of build order, so the last product of the last scheme
                 // is shown at the top. Every list passed in, including the expiry-date list and
@@ -583,14 +594,14 @@ public class SchemeActivity extends Baseactivity {
         search_tv.setText(productName + "");
         product_id.setText(productId + "");
 
-        // A blank Price shows "0". The unit-price division still parses the raw Price string.
+        // A blank Price shows "0", and the unit price is then taken as 0.
         if (StringUtils.isBlank(Price)) {
             price_tv.setText("0");
         } else {
             price_tv.setText(Price + "");
         }
         // Unit price derived from the total price of the given quantity
-        productPriceText = String.valueOf(Float.parseFloat(Price) / Integer.parseInt(quantity));
+        productPriceText = String.valueOf((StringUtils.isBlank(Price) ? 0f : Float.parseFloat(Price)) / Integer.parseInt(quantity));
 
         // pPrice1 is the price of one unit, taken from the total Price for the scheme quantity.
         // For example, Price "250" with quantity "5" gives "50.0". Every later recalculation
@@ -796,16 +807,18 @@ public class SchemeActivity extends Baseactivity {
                     // The slot is stored with hour precision only ("dd/MMM/yyyy hh a") and then
                     // parsed back. The combined text is only printed. ApprovedSlot below is taken
                     // from getCurrentDate instead. If TimeSlots is empty, nextApporvalTime keeps
-                    // the value from an earlier tap, or null on the first one. A null makes this
-                    // parse throw, and the catch below stops the request.
-                    Date date = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(nextApporvalTime);
-                    SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE, MMM dd yyyy");
-                    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+                    // the value from an earlier tap, or null on the first one. A null skips the
+                    // printing, and the request is still sent.
+                    if (nextApporvalTime != null) {
+                        Date date = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(nextApporvalTime);
+                        SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE, MMM dd yyyy");
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
-                    String str_dayFormat = dayFormat.format(date);
-                    String str_timeFormat = " (" + timeFormat.format(date) + ")";
-                    String combined = str_dayFormat + str_timeFormat;
-                    System.out.println(combined);
+                        String str_dayFormat = dayFormat.format(date);
+                        String str_timeFormat = " (" + timeFormat.format(date) + ")";
+                        String combined = str_dayFormat + str_timeFormat;
+                        System.out.println(combined);
+                    }
 
                     products = new ArrayList<>();
                     if (isSchemeAvaialable) {
@@ -901,6 +914,9 @@ public class SchemeActivity extends Baseactivity {
                                         }
                                     } else {
                                         Toast.makeText(getApplicationContext(), "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
+                                        if (progressDialog_adding != null) {
+                                            progressDialog_adding.dismiss();
+                                        }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1362,6 +1378,7 @@ public class SchemeActivity extends Baseactivity {
                         @Override
                         public void onError(Throwable e) {
                             String error = e.getMessage();
+                            Toast.makeText(getApplicationContext(), "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
