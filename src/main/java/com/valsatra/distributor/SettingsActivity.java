@@ -138,6 +138,7 @@ public class SettingsActivity extends Baseactivity {
             public void onClick(View v) {
                 Intent intent=new Intent(SettingsActivity.this,HomeScreen.class);
                 startActivity(intent);
+                finish();
             }
         });
         layout_green.setOnClickListener(new View.OnClickListener() {
