@@ -127,6 +127,12 @@ public class SignalRService extends Service implements HubConnectionListener, Hu
 
     private void startSignalR() {
 
+        if (mHubConnection != null) {
+            mHubConnection.removeListener(this);
+            mHubConnection.unSubscribeFromEvent("sendPrivateMessage", this);
+            mHubConnection.disconnect();
+        }
+
         mHubConnection = new WebSocketHubConnectionP2("https://api-host.example/api/chathub", null);
 
         // The listener has to be registered before connect() is called.
