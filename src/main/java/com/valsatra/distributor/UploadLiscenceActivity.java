@@ -496,9 +496,9 @@ public class UploadLiscenceActivity extends Baseactivity {
                 Toast.makeText(UploadLiscenceActivity.this, getString(R.string.image_decoding), Toast.LENGTH_LONG).show();
             } else {
                 showImage.setImageBitmap(null);
-                // The EXIF orientation string must parse as an integer. If parsing fails, the
-                // exception is caught and no preview is set.
-                showImage.setImageBitmap(rotateImage(Integer.parseInt(imgOrient), bitmap));
+                // A missing EXIF orientation is treated as normal. Otherwise the string must parse
+                // as an integer. If parsing fails, the exception is caught and no preview is set.
+                showImage.setImageBitmap(rotateImage(imgOrient == null ? ExifInterface.ORIENTATION_NORMAL : Integer.parseInt(imgOrient), bitmap));
             }
         } catch (OutOfMemoryError e) {
             Toast.makeText(UploadLiscenceActivity.this, getString(R.string.memory_low), Toast.LENGTH_LONG).show();
@@ -664,7 +664,16 @@ public class UploadLiscenceActivity extends Baseactivity {
         String extension = fileName.substring(fileName.indexOf(".") + 1);
 
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-        intent.setDataAndType(Uri.fromFile(file), type);
+        Uri fileUri = Uri.fromFile(file);
+        if (Build.VERSION.SDK_INT >= 24) {
+            try {
+                fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+        intent.setDataAndType(fileUri, type);
 
         try {
             startActivity(intent);
