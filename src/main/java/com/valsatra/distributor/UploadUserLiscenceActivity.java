@@ -551,12 +551,12 @@ public class UploadUserLiscenceActivity extends Baseactivity {
             }
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
             if (bitmap == null) {
                 Toast.makeText(this, getString(R.string.image_decoding), Toast.LENGTH_LONG).show();
             } else {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
                 showImage.setImageBitmap(null);
-                showImage.setImageBitmap(rotateImage(Integer.parseInt(imgOrient), bitmap));
+                showImage.setImageBitmap(rotateImage(imgOrient == null ? ExifInterface.ORIENTATION_NORMAL : Integer.parseInt(imgOrient), bitmap));
             }
 
         } catch (OutOfMemoryError e1) {
@@ -749,6 +749,8 @@ public class UploadUserLiscenceActivity extends Baseactivity {
         // Lower-casing matches the lower-case keys that MimeTypeMap looks up.
         String ext = file.getName().substring(file.getName().indexOf(".") + 1).toLowerCase();
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
         Uri uri = Uri.fromFile(file);
         intent.setDataAndType(uri, type);
         try {
