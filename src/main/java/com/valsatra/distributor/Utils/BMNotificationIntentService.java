@@ -129,6 +129,9 @@ public class BMNotificationIntentService extends IntentService
 
         String messageType = null;
 
+        if(extras == null){
+            return;
+        }
 
         if(extras.containsKey("ActivityType")){
             messageType = extras.getString("ActivityType");
