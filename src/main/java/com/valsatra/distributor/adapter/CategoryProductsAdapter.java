@@ -195,7 +195,8 @@ public class CategoryProductsAdapter extends RecyclerView.Adapter<CategoryProduc
                         .placeholder(R.drawable.loadingimage)
                         .into(holder.imageView2);
             } else {
-                holder.imageView.setImageResource(R.drawable.ic_tablet);
+                Picasso.with(activity).cancelRequest(holder.imageView2);
+                holder.imageView2.setImageResource(R.drawable.ic_tablet);
             }
 
             holder.buy_now_rel.setOnClickListener(new View.OnClickListener() {
