@@ -267,12 +267,16 @@ public class MessageAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         try {
-                            // The viewer URL is built by plain concatenation with the message
+                            // The viewer URL is built by concatenation with the encoded message
                             // text.
                             WebView mWebView1 = new WebView(context); // create webview object
                             // enable javascript
                             mWebView1.getSettings().setJavaScriptEnabled(true);
-                            mWebView1.loadUrl("http://docs.google.com/gview?embedded=true&url=" + message.getText());
+                            mWebView1.loadUrl("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(message.getText()));
+                            Dialog dialog = new Dialog(context, android.R.style.Theme_Light);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.setContentView(mWebView1);
+                            dialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
