@@ -131,7 +131,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     List<OrderEntity> MedicineEntityList = new ArrayList<>();
     /**
      * This is a copy made at construction, and filter searches only this copy. Items added later
-     * through addAll are not found by filter and drop out after the next filter call.
+     * through addAll are also added to this copy.
      */
     List<OrderEntity> arraylist = new ArrayList<OrderEntity>();
     private SharedPreferencesActivity sharedPreferencesActivity;
@@ -178,14 +178,18 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (medicineEntity.IsCreditOrder.equalsIgnoreCase("true")) {
                         // Credit orders show the price plus interest to two decimals. For example,
                         // TotalPrice "100.5" with CreditInterest "2.25" shows as "<currency>
-                        // 102.75". A missing or non-numeric CreditInterest throws here and ends
-                        // binding for this row.
-                        Double priceDouble = Double.valueOf(medicineEntity.TotalPrice);
-                        Double interestDouble = Double.valueOf(medicineEntity.CreditInterest);
-                        Double price_ = priceDouble + interestDouble;
-                        // String.format without a locale uses the device default, so the decimal
-                        // separator may be a comma.
-                        rapidRechargeHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " + String.format("%.2f", price_));
+                        // 102.75". A missing or non-numeric CreditInterest shows the plain
+                        // TotalPrice instead.
+                        try {
+                            Double priceDouble = Double.valueOf(medicineEntity.TotalPrice);
+                            Double interestDouble = Double.valueOf(medicineEntity.CreditInterest);
+                            Double price_ = priceDouble + interestDouble;
+                            // String.format without a locale uses the device default, so the decimal
+                            // separator may be a comma.
+                            rapidRechargeHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " + String.format("%.2f", price_));
+                        } catch (Exception e) {
+                            rapidRechargeHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " + medicineEntity.TotalPrice);
+                        }
                     } else {
                         rapidRechargeHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " + medicineEntity.TotalPrice);
                     }
@@ -226,6 +230,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             rapidRechargeHolder.date_tv.setText("" + output);
 
+            rapidRechargeHolder.statusBg.setVisibility(View.VISIBLE);
             if (!StringUtils.isBlank(medicineEntity.CurrentOrderStatus)) {
                 String CurrentOrderStatus  = String.valueOf(medicineEntity.CurrentOrderStatus);
                 // setBadgeColor is called only from API 21 up; below that the icon keeps its
@@ -351,15 +356,17 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     // Clean all elements of the recycler
     public void clear() {
-        // This also empties the list passed to the constructor, but not the filter snapshot.
+        // This also empties the list passed to the constructor and the filter snapshot.
         MedicineEntityList.clear();
+        arraylist.clear();
         notifyDataSetChanged();
     }
 
     // Add a list of items
     public void addAll(List<OrderEntity> list) {
-        // Added items are shown but are not searchable by filter.
+        // Added items are shown and are searchable by filter.
         MedicineEntityList.addAll(list);
+        arraylist.addAll(list);
         notifyDataSetChanged();
     }
 
