@@ -96,8 +96,8 @@ public class MyReturnOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     List<OrderReturnEntity> MedicineEntityList = new ArrayList<>();
     /**
-     * This is a copy made at construction, and filter searches only this copy. Items added later
-     * through addAll are lost on the next filter call.
+     * This is a copy made at construction and kept in step by clear and addAll. Filter searches
+     * only this copy.
      */
     List<OrderReturnEntity> arraylist = new ArrayList<OrderReturnEntity>();
     private SharedPreferencesActivity sharedPreferencesActivity;
@@ -238,14 +238,16 @@ public class MyReturnOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     // Clean all elements of the recycler
     public void clear() {
-        // This also empties the list passed to the constructor, but not the filter snapshot.
+        // This also empties the list passed to the constructor, and the filter snapshot.
         MedicineEntityList.clear();
+        arraylist.clear();
         notifyDataSetChanged();
     }
 
     // Add a list of items
     public void addAll(List<OrderReturnEntity> list) {
         MedicineEntityList.addAll(list);
+        arraylist.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -255,7 +257,7 @@ public class MyReturnOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Case-insensitive substring match on OrderId over the constructor snapshot, using the default
+     * Case-insensitive substring match on OrderId over the filter snapshot, using the default
      * locale. Empty text restores the full snapshot.
      */
     public void filter(String charText) {
