@@ -97,31 +97,37 @@ public class MySchemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                 // The expiry has no zone, so it is read in the device's default zone. A null or
-                // differently shaped SchemeExpDate throws here, and the catch below skips the rest
-                // of this row's binding, listeners included.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                Date CreatedDate = dateFormat.parse(entity.SchemeExpDate);
+                // differently shaped SchemeExpDate throws here, and the catch below skips only the
+                // date, visibility and days-left text of this row.
+                Date CreatedDate = null;
+                long diff = 0;
+                try {
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                    CreatedDate = dateFormat.parse(entity.SchemeExpDate);
 
-                SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
-                String dateString = sdf.format(CreatedDate);
-                itemHolder.date_tv.setText("" + dateString);
+                    SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
+                    String dateString = sdf.format(CreatedDate);
+                    itemHolder.date_tv.setText("" + dateString);
 
-                // Formatting the current time and parsing it back drops the milliseconds, so both
-                // dates in diff have whole-second precision.
-                String currentTime = dateFormat.format(Calendar.getInstance().getTime());
-                Date currentDate = dateFormat.parse(currentTime);
+                    // Formatting the current time and parsing it back drops the milliseconds, so both
+                    // dates in diff have whole-second precision.
+                    String currentTime = dateFormat.format(Calendar.getInstance().getTime());
+                    Date currentDate = dateFormat.parse(currentTime);
 
-                long diff = CreatedDate.getTime() - currentDate.getTime();
+                    diff = CreatedDate.getTime() - currentDate.getTime();
 
-                // Expired schemes are hidden
-                if (diff < 0) {
-                    itemHolder.mViewContent.setVisibility(View.GONE);
-                    itemHolder.mActionContainer.setVisibility(View.GONE);
-                } else {
-                    // A recycled row may have been hidden for an expired scheme, so visibility is
-                    // set again on every bind.
-                    itemHolder.mViewContent.setVisibility(View.VISIBLE);
-                    itemHolder.mActionContainer.setVisibility(View.VISIBLE);
+                    // Expired schemes are hidden
+                    if (diff < 0) {
+                        itemHolder.mViewContent.setVisibility(View.GONE);
+                        itemHolder.mActionContainer.setVisibility(View.GONE);
+                    } else {
+                        // A recycled row may have been hidden for an expired scheme, so visibility is
+                        // set again on every bind.
+                        itemHolder.mViewContent.setVisibility(View.VISIBLE);
+                        itemHolder.mActionContainer.setVisibility(View.VISIBLE);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 // This block has its own catch so that a bad price or a missing benefit product
@@ -161,7 +167,7 @@ public class MySchemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The conversion truncates toward zero: 36 hours shows "1 days left", and less
                     // than 24 hours shows "0 days left".
                     String daysLeft = String.valueOf(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                    itemHolder.days_left_tv.setText(daysLeft + " days left");
+                    if (CreatedDate != null) itemHolder.days_left_tv.setText(daysLeft + " days left");
 
 
                     // The listener is set again on every bind, so a recycled row acts on the
