@@ -176,31 +176,34 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Notifi
                 // Message time arrives in UTC and is shown in the device's zone
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
                 // Parsed as UTC. A MessageTime without milliseconds fails here, formattedDate
-                // stays null, the format below throws, and the outer catch skips the date and
-                // activity id.
+                // stays null, and the date is hidden.
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     formattedDate = sdf.parse(map.MessageTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // Switching the zone before formatting writes the same instant as device-local
-                // text. For example, 10:30 UTC becomes 16:00 at UTC+5:30.
-                sdf.setTimeZone(TimeZone.getDefault());
-                String output = sdf.format(formattedDate);
-                try {
-                    // Parsing back in the same default zone yields the same instant, and sdf2
-                    // formats it in that zone too.
-                    formattedDate = sdf.parse(output);
-                } catch (ParseException e) {
-                    e.printStackTrace();
+                if (formattedDate == null) {
+                    holder.txt_notiDate.setVisibility(View.GONE);
+                } else {
+                    // Switching the zone before formatting writes the same instant as device-local
+                    // text. For example, 10:30 UTC becomes 16:00 at UTC+5:30.
+                    sdf.setTimeZone(TimeZone.getDefault());
+                    String output = sdf.format(formattedDate);
+                    try {
+                        // Parsing back in the same default zone yields the same instant, and sdf2
+                        // formats it in that zone too.
+                        formattedDate = sdf.parse(output);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                    // Unlike sdf, this uses the device locale, so day and month names follow it. The
+                    // clock is 12-hour with an AM/PM marker.
+                    SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE, MMM dd hh:mm a");
+                    String dateString = sdf2.format(formattedDate);
+                    holder.txt_notiDate.setText(dateString);
+                    holder.txt_notiDate.setVisibility(View.VISIBLE);
                 }
-                // Unlike sdf, this uses the device locale, so day and month names follow it. The
-                // clock is 12-hour with an AM/PM marker.
-                SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE, MMM dd hh:mm a");
-                String dateString = sdf2.format(formattedDate);
-                holder.txt_notiDate.setText(dateString);
-                holder.txt_notiDate.setVisibility(View.VISIBLE);
             } else {
                 holder.txt_notiDate.setVisibility(View.GONE);
             }
