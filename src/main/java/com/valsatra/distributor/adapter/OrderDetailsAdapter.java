@@ -102,6 +102,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (StringUtils.isBlank(entity.Product.Manufacturer)) {
                 holder.manufacturerName.setVisibility(View.GONE);
             } else {
+                holder.manufacturerName.setVisibility(View.VISIBLE);
                 holder.manufacturerName.setText("" + entity.Product.Manufacturer);
             }
 
@@ -110,6 +111,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.productType.setVisibility(View.GONE);
                 holder.tv_dotted.setVisibility(View.GONE);
             } else {
+                holder.productType.setVisibility(View.VISIBLE);
+                holder.tv_dotted.setVisibility(View.VISIBLE);
                 holder.productType.setText("" + entity.Product.ProductType);
             }
 
