@@ -91,6 +91,7 @@ public class OrderDetailsAdapterEdit extends RecyclerView.Adapter<RecyclerView.V
             if (StringUtils.isBlank(entity.Product.Manufacturer)) {
                 holder.manufacturerName.setVisibility(View.GONE);
             } else {
+                holder.manufacturerName.setVisibility(View.VISIBLE);
                 holder.manufacturerName.setText("" + entity.Product.Manufacturer);
             }
 
@@ -98,6 +99,8 @@ public class OrderDetailsAdapterEdit extends RecyclerView.Adapter<RecyclerView.V
                 holder.productType.setVisibility(View.GONE);
                 holder.tv_dotted.setVisibility(View.GONE);
             } else {
+                holder.productType.setVisibility(View.VISIBLE);
+                holder.tv_dotted.setVisibility(View.VISIBLE);
                 holder.productType.setText("" + entity.Product.ProductType);
             }
 
@@ -114,8 +117,8 @@ public class OrderDetailsAdapterEdit extends RecyclerView.Adapter<RecyclerView.V
             // tax of 10, so the unit price is 100 + 10 − 5 = 105.
             Double totalProductPrice = Double.parseDouble(entity.Product.Price) + productTaxPercent - productDiscountPercent;
 
-            // Shown unformatted, so 105 appears as "105.0".
-            holder.productpriceToShow.setText(sharedPreferencesActivity.getCurrency() + " " + (totalProductPrice));
+            // Shown with up to two decimals, like the subtotal, so 105 appears as "105".
+            holder.productpriceToShow.setText(sharedPreferencesActivity.getCurrency() + " " + new DecimalFormat(".##").format(totalProductPrice));
 
 
             double price = totalProductPrice;
