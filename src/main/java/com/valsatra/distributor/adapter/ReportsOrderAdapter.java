@@ -85,6 +85,8 @@ public class ReportsOrderAdapter extends BaseAdapter {
         final OrderEntity item = orderEntities.get(position);
         if (item.OrderDetails != null) {
             holder.order_products.setText("" + item.OrderDetails.size());
+        } else {
+            holder.order_products.setText("");
         }
         holder.order_name.setText("Order " + item.OrderId);
         holder.cost_products.setText(sharedPreferencesActivity.getCurrency()+" " + item.TotalPrice);
@@ -92,7 +94,7 @@ public class ReportsOrderAdapter extends BaseAdapter {
 
         // The background of relative_circle must be a GradientDrawable, or this cast throws out of
         // getView.
-        GradientDrawable bgShape = (GradientDrawable) holder.relative_circle.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) holder.relative_circle.getBackground().mutate();
         // The stroke is 5 px wide in a random colour, alpha included. It is picked again on every
         // getView, so a row's ring changes colour when it is scrolled back into view.
         bgShape.setStroke(5, new Random().nextInt());
