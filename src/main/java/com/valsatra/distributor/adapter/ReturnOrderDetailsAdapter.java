@@ -65,12 +65,19 @@ public class ReturnOrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView
         try {
             final GeneralViewHolder holder = (GeneralViewHolder) holder1;
             final OrderReturnEntity entity = MedicineEntityList.get(position);
+            holder.medicineName.setText("");
+            holder.manufacturerName.setText("");
+            holder.productType.setText("");
+            holder.medicineqty.setText("");
+            holder.productpriceToShow.setText("");
+            holder.sub_total_price.setText("");
             holder.medicineName.setText("" + entity.Product.Name);
 
 
             if (StringUtils.isBlank(entity.Product.Manufacturer)) {
                 holder.manufacturerName.setVisibility(View.GONE);
             } else {
+                holder.manufacturerName.setVisibility(View.VISIBLE);
                 holder.manufacturerName.setText("" + entity.Product.Manufacturer);
             }
 
@@ -78,6 +85,8 @@ public class ReturnOrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView
                 holder.productType.setVisibility(View.GONE);
                 holder.tv_dotted.setVisibility(View.GONE);
             } else {
+                holder.productType.setVisibility(View.VISIBLE);
+                holder.tv_dotted.setVisibility(View.VISIBLE);
                 holder.productType.setText("" + entity.Product.ProductType);
             }
 
