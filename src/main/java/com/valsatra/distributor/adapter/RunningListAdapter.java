@@ -134,6 +134,12 @@ public class RunningListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 final GeneralItem generalItem = (GeneralItem) MedicineEntityList.get(i);
 
             final GeneralViewHolder holder = (GeneralViewHolder) viewHolder;
+            holder.mViewContent.setOnClickListener(null);
+            if (holder instanceof ItemSwipeWithActionWidthViewHolder) {
+                ((ItemSwipeWithActionWidthViewHolder) holder).mActionViewDelete.setOnClickListener(null);
+                ((ItemSwipeWithActionWidthViewHolder) holder).mActionViewRefresh.setOnClickListener(null);
+                ((ItemSwipeWithActionWidthViewHolder) holder).mActionViewChat.setOnClickListener(null);
+            }
 
                 final ProductEntity productEntity = generalItem.getProductEntity();
 
@@ -228,7 +234,7 @@ public class RunningListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // benefit product, passed on when the item is deleted
                     finalProductEntity = productEntity1;
 
-                    if (productEntity.Scheme.SchemeProducts.get(0).Product!=null){
+                    if (productEntity.Scheme.SchemeProducts.get(0).Product!=null && productEntity1!=null){
                         holder.scheme_benefit_name.setText(""+productEntity1.Name);
                         // Integer division gives whole scheme multiples. Quantity 25 with a scheme
                         // of 10 and a benefit of 2 gives 25 / 10 = 2, and 2 * 2 = 4 free units; a
