@@ -180,6 +180,8 @@ public class SearchAdapter extends BaseAdapter {
         }
         catch (Exception e){
             e.printStackTrace();
+            holder.scheme_tv.setVisibility(View.GONE);
+            holder.scheme_tv_hide.setText("");
         }
     return convertView;
     }
