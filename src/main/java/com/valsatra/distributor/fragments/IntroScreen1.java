@@ -21,7 +21,7 @@ import com.valsatra.distributor.R;
 
 /**
  * Intro page one. It slides the children of R.id.relative up as a layout animation, then gives
- * R.id.anim_layout a short downward jump once spinin ends.
+ * R.id.anim_layout a short downward jump once that layout animation ends.
  */
 public class IntroScreen1 extends Fragment {
     RelativeLayout visible1_layout;
@@ -65,7 +65,7 @@ public class IntroScreen1 extends Fragment {
             spinin = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up);
 
             // One controller built from spinin drives the entry of every child of anim_layout; the
-            // jump in the listener below depends on spinin's end callback.
+            // jump in the listener below runs once, when the whole layout animation ends.
             LayoutAnimationController lac = new LayoutAnimationController(
                     spinin);
             anim_layout.setLayoutAnimation(lac);
@@ -75,7 +75,7 @@ public class IntroScreen1 extends Fragment {
             // MainActivity created here is not the running one.
             mainActivity.setIntro1Bg(getActivity(),bg_main);
 
-            spinin.setAnimationListener(new Animation.AnimationListener() {
+            anim_layout.setLayoutAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
