@@ -41,6 +41,7 @@ import com.valsatra.distributor.model.OrderReturnEntity;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -94,6 +95,7 @@ public class ReturnOrdersFragment extends Fragment {
     private DBHelper dbHelper;
     private Gson gson = new Gson();
     private View view;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * param2 and param3 become fromDate and toDate. If both are blank, the full cached list is
@@ -351,7 +353,7 @@ public class ReturnOrdersFragment extends Fragment {
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -360,7 +362,7 @@ public class ReturnOrdersFragment extends Fragment {
                                 try {
                                     OrderReturnEntity orderReturnEntity = gson.fromJson(response.toString(), OrderReturnEntity.class);
                                     // A null Status throws here and lands in the catch, which
-                                    // dismisses the dialog but leaves the swipe indicator running.
+                                    // dismisses the dialog and stops the swipe indicator.
                                     if (orderReturnEntity.Status.equalsIgnoreCase("Success")) {
                                         ArrayList<OrderReturnEntity> tempArrayList = orderReturnEntity.Response.ReturnOrderList;
                                         // Ticks are saved before the database write. If the write
@@ -386,6 +388,7 @@ public class ReturnOrdersFragment extends Fragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     if (progressDialog != null) progressDialog.dismiss();
+                                    if (swipeContainer != null) swipeContainer.setRefreshing(false);
                                 }
                             }
                         }
@@ -393,9 +396,11 @@ public class ReturnOrdersFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             String err = e.getMessage();
-                            // On error only the dialog is dismissed. swipeContainer's refreshing
-                            // state is not changed here.
+                            // On error the dialog is dismissed, the swipe indicator stopped and a
+                            // message shown.
                             if (progressDialog != null) progressDialog.dismiss();
+                            if (swipeContainer != null) swipeContainer.setRefreshing(false);
+                            if (getActivity() != null) Toast.makeText(getActivity(), "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -491,6 +496,27 @@ public class ReturnOrdersFragment extends Fragment {
     public void onPause() {
         super.onPause();
         isScreenVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        if (progressDialog != null) progressDialog.dismiss();
+        View root = getView();
+        if (root != null && plus_iv == root.findViewById(R.id.plus_iv)) {
+            plus_iv = null;
+            search_editText = null;
+            search_linear = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (myOrdersActivity == this) {
+            myOrdersActivity = null;
+        }
+        super.onDestroy();
     }
 
     public void refreshScreen() {
