@@ -1120,7 +1120,7 @@ public class RunningListFragment extends Fragment {
                                 try {
                                     ProductEntity productEntity = gson.fromJson(response.toString(), ProductEntity.class);
                                     if (productEntity.Status.equalsIgnoreCase("Success")) {
-                                        if (productEntity_info.ProductDetail.get(0).Quantity == "0") {
+                                        if ("0".equals(productEntity_info.ProductDetail.get(0).Quantity)) {
 
                                             // Delete path: the response replaces the list just as
                                             // in GetRunningListItems, using the same tab filter,
@@ -1284,6 +1284,13 @@ public class RunningListFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             e.getMessage();
+                            Toast.makeText(getActivity(), "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
+                            if (onCompleteDialog != null) {
+                                onCompleteDialog.dismiss();
+                            }
+                            if (progressDialog_adding != null) {
+                                progressDialog_adding.dismiss();
+                            }
                         }
 
                         @Override
@@ -1605,8 +1612,8 @@ public class RunningListFragment extends Fragment {
                             productEntity_new.IsPrioritize = "false";
                         }
 
-                        // With no slots the string stays null, the parse below throws, and the
-                        // catch swallows it, so no update is sent.
+                        // With no slots the string stays null, and only the printing below is
+                        // skipped.
                         String newDateString = null;
                         // Finds the next approval slot. Each "HH:mm" slot keeps only its hour
                         // (minutes become 0), is placed on today, and the first one still ahead
@@ -1663,12 +1670,14 @@ public class RunningListFragment extends Fragment {
 
                         // The computed slot is only logged. The request's ApprovedSlot comes from
                         // MainActivity.getCurrentDate below.
-                        Date date = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(newDateString);
-                        SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM dd yyyy");
-                        SimpleDateFormat formatter_hour = new SimpleDateFormat("hh:mm a");
-                        String nextApcoveTime = formatter.format(date) + " (" + formatter_hour.format(date) + ")";
+                        if (newDateString != null) {
+                            Date date = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(newDateString);
+                            SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM dd yyyy");
+                            SimpleDateFormat formatter_hour = new SimpleDateFormat("hh:mm a");
+                            String nextApcoveTime = formatter.format(date) + " (" + formatter_hour.format(date) + ")";
 
-                        System.out.println(nextApcoveTime);
+                            System.out.println(nextApcoveTime);
+                        }
 
                         ArrayList<ProductEntity> array_productEntities = new ArrayList<>();
                         array_productEntities.add(productEntity_new);
@@ -2048,12 +2057,14 @@ public class RunningListFragment extends Fragment {
                             }
                         }
 
-                        Date date = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(newDateString);
-                        SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM dd yyyy");
-                        SimpleDateFormat formatter_hour = new SimpleDateFormat("hh:mm a");
-                        String nextApcoveTime = formatter.format(date) + " (" + formatter_hour.format(date) + ")";
+                        if (newDateString != null) {
+                            Date date = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(newDateString);
+                            SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM dd yyyy");
+                            SimpleDateFormat formatter_hour = new SimpleDateFormat("hh:mm a");
+                            String nextApcoveTime = formatter.format(date) + " (" + formatter_hour.format(date) + ")";
 
-                        System.out.println(nextApcoveTime);
+                            System.out.println(nextApcoveTime);
+                        }
 
                         ArrayList<ProductEntity> array_productEntities = new ArrayList<>();
 
@@ -2632,14 +2643,16 @@ public class RunningListFragment extends Fragment {
                         }
 
                         // With no time slots and no earlier run, nextApporvalTime is null, and
-                        // this parse throws before the progress dialog appears. The field keeps
-                        // its value across dialogs, so a later add can reuse an older slot.
-                        Date date = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(nextApporvalTime);
-                        SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM dd yyyy");
-                        SimpleDateFormat formatter_hour = new SimpleDateFormat("hh:mm a");
-                        String nextApcoveTime = formatter.format(date) + " (" + formatter_hour.format(date) + ")";
+                        // the printing is skipped. The field keeps its value across dialogs, so a
+                        // later add can reuse an older slot.
+                        if (nextApporvalTime != null) {
+                            Date date = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(nextApporvalTime);
+                            SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM dd yyyy");
+                            SimpleDateFormat formatter_hour = new SimpleDateFormat("hh:mm a");
+                            String nextApcoveTime = formatter.format(date) + " (" + formatter_hour.format(date) + ")";
 
-                        System.out.println(nextApcoveTime);
+                            System.out.println(nextApcoveTime);
+                        }
 
                         ArrayList<ProductEntity> array_productEntities = new ArrayList<>();
 
