@@ -388,6 +388,7 @@ public class CatalogueTest extends TestSupport {
         assertEquals("1", backendLine("11", true).get("Quantity").getAsString());
         JsonObject benefit = backend.lastRequest("UpdateRunningList").getAsJsonArray("ProductDetail").get(1).getAsJsonObject();
         assertEquals("11", benefit.get("ProductId").getAsString());
+        assertEquals("21", backend.lastRequest("UpdateRunningList").get("SchemeId").getAsString());
         DBHelper dbHelper = new DBHelper(context);
         assertEquals("11", dbHelper.getProductMainId("11").Quantity);
         assertEquals(2, dbHelper.getRunningOrders().size());
