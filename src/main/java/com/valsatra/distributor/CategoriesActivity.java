@@ -381,7 +381,7 @@ public class CategoriesActivity extends Baseactivity {
                             System.out.println("response..catalog " + response.toString());
                             if (response != null) {
                                 try {
-                                    CategoryEntitiy categoryEntitiy = (CategoryEntitiy) gson.fromJson(response.toString(), CategoryEntitiy.class);
+                                    CategoryEntitiy categoryEntitiy = gson.fromJson(response.toString(), CategoryEntitiy.class);
                                     if (categoryEntitiy.Status.equalsIgnoreCase("Success")) {
                                         categoryEntitiys.addAll(categoryEntitiy.Response);
 
@@ -461,7 +461,7 @@ public class CategoriesActivity extends Baseactivity {
                         public void onNext(JSONObject response) {
                             if (response != null) {
                                 try {
-                                    CategoryEntitiy categoryEntitiy = (CategoryEntitiy) gson.fromJson(response.toString(), CategoryEntitiy.class);
+                                    CategoryEntitiy categoryEntitiy = gson.fromJson(response.toString(), CategoryEntitiy.class);
                                     if (categoryEntitiy.Status.equalsIgnoreCase("Success")) {
                                         // Manufacturers are appended to the same categoryEntitiys
                                         // list that categories use.
@@ -572,7 +572,7 @@ public class CategoriesActivity extends Baseactivity {
                     try {
                         // The previous chip gets its unselected look back before this one is
                         // highlighted.
-                        View previousLayout = ((View) categoriesLayout.getChildAt(previousPosition_dept).findViewById(R.id.cat_layout));
+                        View previousLayout = categoriesLayout.getChildAt(previousPosition_dept).findViewById(R.id.cat_layout);
                         previousLayout.setBackgroundResource(R.drawable.border_rect_rounded_corner);
                         RobotoTextView robotoTextView = (RobotoTextView) categoriesLayout.getChildAt(previousPosition_dept).findViewById(R.id.cat_name);
                         robotoTextView.setTextColor(getResources().getColor(R.color.black_87));
@@ -682,7 +682,7 @@ public class CategoriesActivity extends Baseactivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        View previousLayout = ((View) manufacturersLayout.getChildAt(previousPosition_manu).findViewById(R.id.cat_layout));
+                        View previousLayout = manufacturersLayout.getChildAt(previousPosition_manu).findViewById(R.id.cat_layout);
                         previousLayout.setBackgroundResource(R.drawable.border_rect_rounded_corner);
                         RobotoTextView robotoTextView = (RobotoTextView) manufacturersLayout.getChildAt(previousPosition_manu).findViewById(R.id.cat_name);
                         robotoTextView.setTextColor(getResources().getColor(R.color.black_87));
@@ -863,7 +863,7 @@ public class CategoriesActivity extends Baseactivity {
                         public void onNext(JSONObject response) {
                             if (response != null) {
                                 try {
-                                    CategoryProductEntity entity = (CategoryProductEntity) gson.fromJson(response.toString(), CategoryProductEntity.class);
+                                    CategoryProductEntity entity = gson.fromJson(response.toString(), CategoryProductEntity.class);
                                     if (entity.Status.equalsIgnoreCase("Success")) {
                                         // Each product's category and manufacturer links are
                                         // written as separate mapping rows before the product row
@@ -1344,7 +1344,7 @@ public class CategoriesActivity extends Baseactivity {
                         public void onNext(JSONObject response) {
                             if (response != null) {
                                 try {
-                                    ProductEntity productsModel = (ProductEntity) gson.fromJson(response.toString(), ProductEntity.class);
+                                    ProductEntity productsModel = gson.fromJson(response.toString(), ProductEntity.class);
                                     if (productsModel.Status.equalsIgnoreCase("Success")) {
                                         ArrayList<ProductEntity> addProductEntities = productsModel.Response.RunningList;
                                         // The first returned entry's Product decides success. An
@@ -1739,7 +1739,7 @@ public class CategoriesActivity extends Baseactivity {
                         public void onNext(JSONObject response) {
                             if (response != null) {
                                 try {
-                                    ProductEntity productsModel = (ProductEntity) gson.fromJson(response.toString(), ProductEntity.class);
+                                    ProductEntity productsModel = gson.fromJson(response.toString(), ProductEntity.class);
                                     if (productsModel.Status.equalsIgnoreCase("Success")) {
                                         if (!"0".equals(productEntity.ProductDetail.get(0).Quantity)) {
                                             // With running true, the returned list is stored and

@@ -84,7 +84,7 @@ public class OrderDetailsTabLayoutActivity extends Baseactivity implements FlipT
                 setupViewPager(viewPager, 1);
                 tabLayout.setupWithViewPager(viewPager);
                 tabLayout.setTabTextColors(getResources().getColor(R.color.black), getResources().getColor(R.color.black));
-                tabLayout.setSelectedTabIndicatorHeight((int) getResources().getDimensionPixelSize(R.dimen.value0));
+                tabLayout.setSelectedTabIndicatorHeight(getResources().getDimensionPixelSize(R.dimen.value0));
             } else {
 
                 // A non-integer value such as "2.0" throws NumberFormatException. The outer catch
@@ -95,7 +95,7 @@ public class OrderDetailsTabLayoutActivity extends Baseactivity implements FlipT
                     setupViewPager(viewPager, 1);
                     tabLayout.setupWithViewPager(viewPager);
                     tabLayout.setTabTextColors(getResources().getColor(R.color.black), getResources().getColor(R.color.black));
-                    tabLayout.setSelectedTabIndicatorHeight((int) getResources().getDimensionPixelSize(R.dimen.value0));
+                    tabLayout.setSelectedTabIndicatorHeight(getResources().getDimensionPixelSize(R.dimen.value0));
                 }
             }
 
@@ -121,7 +121,7 @@ public class OrderDetailsTabLayoutActivity extends Baseactivity implements FlipT
         setupViewPager(viewPager, 2);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabTextColors(getResources().getColor(R.color.black), getResources().getColor(R.color.colorPrimary));
-        tabLayout.setSelectedTabIndicatorHeight((int) getResources().getDimensionPixelSize(R.dimen.value2));
+        tabLayout.setSelectedTabIndicatorHeight(getResources().getDimensionPixelSize(R.dimen.value2));
     }
 
     /**

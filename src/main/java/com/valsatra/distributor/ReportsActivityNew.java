@@ -377,7 +377,7 @@ public class ReportsActivityNew extends Baseactivity {
                     // A price that cannot be parsed skips only that order and leaves the day's
                     // total unchanged.
                     try {
-                        OrderEntity item = (OrderEntity) filteredOrderList.get(i);
+                        OrderEntity item = filteredOrderList.get(i);
                         if (StringUtils.isBlank(item.TotalPrice)) {
 
                         } else {

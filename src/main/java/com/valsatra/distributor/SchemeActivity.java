@@ -436,7 +436,7 @@ public class SchemeActivity extends Baseactivity {
                                     // throws, and the catch dismisses the spinner and shows the
                                     // error toast.
                                     if (schemeEntity1.Status.equalsIgnoreCase("Success")) {
-                                        ArrayList<SchemeEntity> schemeEntities = (ArrayList<SchemeEntity>) schemeEntity1.Response.Schemes;
+                                        ArrayList<SchemeEntity> schemeEntities = schemeEntity1.Response.Schemes;
                                         sharedPreferencesActivity.setSchemesLastTimeTicks(schemeEntity1.Response.LastUpdatedTimeTicks);
                                         dbHelper.AddUpdateSchemes(schemeEntities);
                                         // The old adapter is cleared before the rebind from the
@@ -760,7 +760,7 @@ public class SchemeActivity extends Baseactivity {
                     String quantity = quantity_tv.getText().toString();
                     ProductEntity items = new ProductEntity();
                     items.Price = finalPrice_tv2.getText().toString();
-                    items.ProductId = (String) product_id.getText().toString();
+                    items.ProductId = product_id.getText().toString();
                     // Priority is sent as the string "true" or "false", not as a boolean.
                     if (priority_checkbox.isChecked()) {
                         items.IsPrioritize = "true";
@@ -840,7 +840,7 @@ public class SchemeActivity extends Baseactivity {
                     }
 
                     ProductEntity orderEntity = new ProductEntity();
-                    orderEntity.DistributorId = (String) AppConstant.DISTRIBUTOR_ID;
+                    orderEntity.DistributorId = AppConstant.DISTRIBUTOR_ID;
                     orderEntity.ApprovedSlot = mainActivity.getCurrentDate();
                     orderEntity.SchemeId = schemeId;
                     orderEntity.PharmacyId = sharedPreferencesActivity.getUserId();
@@ -890,7 +890,7 @@ public class SchemeActivity extends Baseactivity {
                                 try {
                                     ProductEntity productEntity = gson.fromJson(jsonObject.toString(), ProductEntity.class);
                                     if (productEntity.Status.equalsIgnoreCase("Success")) {
-                                        ArrayList<ProductEntity> products = (ArrayList<ProductEntity>) productEntity.Response.RunningList;
+                                        ArrayList<ProductEntity> products = productEntity.Response.RunningList;
                                         if (products.get(0).Product != null) {
                                             // The search row is hidden and emptied after a
                                             // successful add, the same way the search toggle
@@ -1271,7 +1271,7 @@ public class SchemeActivity extends Baseactivity {
                         }
 
                         ProductEntity productEntity = new ProductEntity();
-                        productEntity.DistributorId = (String) AppConstant.DISTRIBUTOR_ID;
+                        productEntity.DistributorId = AppConstant.DISTRIBUTOR_ID;
                         productEntity.ApprovedSlot = mainActivity.getCurrentDate();
                         // "0" is sent as SchemeId when there is no scheme entity.
                         if (schemeEntity != null) {
@@ -1335,7 +1335,7 @@ public class SchemeActivity extends Baseactivity {
                                         // any "Success" status, including when nothing was stored.
                                         if (!"0".equals(productEntity.ProductDetail.get(0).Quantity)) {
                                             if (isdeleting) {
-                                                ArrayList<ProductEntity> products = (ArrayList<ProductEntity>) productEntity1.Response.RunningList;
+                                                ArrayList<ProductEntity> products = productEntity1.Response.RunningList;
                                                 dbHelper.AddUpdateProducts(products);
                                                 ArrayList<ProductEntity> orderEntities = new ArrayList<>();
                                                 orderEntities = dbHelper.getRunningOrders();
@@ -1353,7 +1353,7 @@ public class SchemeActivity extends Baseactivity {
                                                 // Updated" toast shown only when no grand-total view
                                                 // was passed in.
                                                 if (tv_grand_total == null) {
-                                                    ArrayList<ProductEntity> products = (ArrayList<ProductEntity>) productEntity1.Response.RunningList;
+                                                    ArrayList<ProductEntity> products = productEntity1.Response.RunningList;
                                                     dbHelper.AddUpdateProducts(products);
                                                     Toast.makeText(getApplicationContext(), "Product Updated", Toast.LENGTH_SHORT).show();
                                                 }

@@ -521,7 +521,7 @@ public class MessageAdapter extends BaseAdapter {
             // non-null for every type on this side.
             if (message.getMessageType().equalsIgnoreCase("Image")) {
                 view = messageInflater.inflate(R.layout.their_message_image, null);
-                holder.avatar = (View) view.findViewById(R.id.avatar);
+                holder.avatar = view.findViewById(R.id.avatar);
                 holder.name = (TextView) view.findViewById(R.id.name);
                 holder.message_date = (TextView) view.findViewById(R.id.message_date);
                 holder.my_imageView = (ImageView) view.findViewById(R.id.message_image);
@@ -567,7 +567,7 @@ public class MessageAdapter extends BaseAdapter {
                 // Their PDF layout uses sender_ ids. Here the preview image, not a surrounding
                 // layout, opens the viewer.
                 view = messageInflater.inflate(R.layout.their_message_pdf, null);
-                holder.avatar = (View) view.findViewById(R.id.avatar);
+                holder.avatar = view.findViewById(R.id.avatar);
                 holder.name = (TextView) view.findViewById(R.id.name);
                 holder.message_date = (TextView) view.findViewById(R.id.message_date);
                 holder.my_imageView = (ImageView) view.findViewById(R.id.sender_pdf_webview);
@@ -605,7 +605,7 @@ public class MessageAdapter extends BaseAdapter {
 
             } else if (message.getMessageType().equalsIgnoreCase("Excel")) {
                 view = messageInflater.inflate(R.layout.their_message_excel, null);
-                holder.avatar = (View) view.findViewById(R.id.avatar);
+                holder.avatar = view.findViewById(R.id.avatar);
                 holder.name = (TextView) view.findViewById(R.id.name);
                 holder.message_date = (TextView) view.findViewById(R.id.message_date);
                 holder.my_imageView = (ImageView) view.findViewById(R.id.sender_pdf_webview);
@@ -645,7 +645,7 @@ public class MessageAdapter extends BaseAdapter {
                 // Default for their text and every unrecognised type, whether or not it has a
                 // parent.
                 view = messageInflater.inflate(R.layout.their_message, null);
-                holder.avatar = (View) view.findViewById(R.id.avatar);
+                holder.avatar = view.findViewById(R.id.avatar);
                 holder.name = (TextView) view.findViewById(R.id.name);
                 holder.message_date = (TextView) view.findViewById(R.id.message_date);
                 holder.messageBody = (TextView) view.findViewById(R.id.message_body);
