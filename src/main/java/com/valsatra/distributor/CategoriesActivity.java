@@ -1267,12 +1267,12 @@ public class CategoriesActivity extends Baseactivity {
                     SimpleDateFormat dt1 = new SimpleDateFormat("dd/MMM/yyyy hh a");
 
                     if (nextApporvalTime != null) {
-                        Date gst_inclusive_date = dt1.parse(nextApporvalTime);
+                        Date approvalDate = dt1.parse(nextApporvalTime);
                         SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM dd yyyy");
                         SimpleDateFormat format2 = new SimpleDateFormat("hh:mm a");
-                        String gst_inclusive_date_string1 =  formatter.format(gst_inclusive_date) + " (" + format2.format(gst_inclusive_date)+ ")";
+                        String approvalText =  formatter.format(approvalDate) + " (" + format2.format(approvalDate)+ ")";
 
-                        System.out.println(gst_inclusive_date_string1);
+                        System.out.println(approvalText);
                     }
                     ArrayList<ProductEntity> runListArray = new ArrayList<>();
                     // Without a scheme, one line is sent. With a scheme, the ordered line
@@ -1654,12 +1654,12 @@ public class CategoriesActivity extends Baseactivity {
                         // throws and the outer catch ends the click without a request.
                         SimpleDateFormat dt1 = new SimpleDateFormat("dd/MMM/yyyy hh a");
 
-                        Date gst_inclusive_date = dt1.parse(productSlotTime);
+                        Date approvalDate = dt1.parse(productSlotTime);
                         SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM dd yyyy");
                         SimpleDateFormat format2 = new SimpleDateFormat("hh:mm a");
-                        String gst_inclusive_date_string1 =  formatter.format(gst_inclusive_date) + " (" + format2.format(gst_inclusive_date)+ ")";
+                        String approvalText =  formatter.format(approvalDate) + " (" + format2.format(approvalDate)+ ")";
 
-                        System.out.println(gst_inclusive_date_string1);
+                        System.out.println(approvalText);
                         ArrayList<ProductEntity> runningArray = new ArrayList<>();
                         if (!isSchemeAvaialable) {
                             productEntity1.Quantity = runningQuantity;

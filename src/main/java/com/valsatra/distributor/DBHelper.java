@@ -2552,10 +2552,10 @@ public class DBHelper extends DBHandler {
     }
 
     /**
-     * Returns a single entity despite the name. With several matching rows the last one read wins;
+     * Returns a single entity. With several matching rows the last one read wins;
      * with none, all fields stay null.
      */
-    public ProductEntity getProductsListBySchemeId(String schemeId) {
+    public ProductEntity getProductBySchemeId(String schemeId) {
         ProductEntity products = new ProductEntity();
         SQLiteDatabase database = super.getWritableDatabase();
         Cursor cursorTwo = null;

@@ -297,8 +297,8 @@ public class MyCreditOrdersFragment extends Fragment {
 
         try {
 
-            // Despite the name, this accumulates used credit and is shown in used_credit_tv.
-            double availableCreditLimit = 0.0;
+            // Shown in used_credit_tv.
+            double usedCredit = 0.0;
 
             ArrayList<OrderEntity> creditEntities = new ArrayList<>();
             ArrayList<Double> orderCredits = new ArrayList<>();
@@ -324,11 +324,11 @@ public class MyCreditOrdersFragment extends Fragment {
             }
 
             for(int i=0; i<orderCredits.size(); i++){
-                availableCreditLimit = availableCreditLimit + orderCredits.get(i);
+                usedCredit = usedCredit + orderCredits.get(i);
             }
 
             // %.2f uses the default locale, so the decimal separator can be a comma.
-            used_credit_tv.setText(""+ getActivity().getString(R.string.Rs) + " "+ String.format("%.2f", availableCreditLimit));
+            used_credit_tv.setText(""+ getActivity().getString(R.string.Rs) + " "+ String.format("%.2f", usedCredit));
             // Available credit is shown as stored in the pharmacy details, not derived from the
             // orders.
             available_credit_tv.setText(""+ getActivity().getString(R.string.Rs) + " "+ pharmacyDetailsEntity.AvailableCreditLimit);

@@ -348,7 +348,7 @@ public class ReportsActivityNew extends Baseactivity {
                 cal.add(Calendar.DAY_OF_MONTH, -n);
                 int month = cal.get(Calendar.MONTH);
                 SimpleDateFormat dateFormatMonth = new SimpleDateFormat("MMM");
-                String monthname = String.format(Locale.US, "%02d", cal.get(Calendar.DAY_OF_MONTH));
+                String dayNumber = String.format(Locale.US, "%02d", cal.get(Calendar.DAY_OF_MONTH));
                 String months = "";
                 // Calendar months are zero-based, so March (2) becomes "03". The key must match
                 // the text before "T" in CreatedDate exactly.
@@ -357,7 +357,7 @@ public class ReportsActivityNew extends Baseactivity {
                 } else {
                     months = "" + (month + 1);
                 }
-                String getFormatedDate = cal.get(Calendar.YEAR) + "-" + months + "-" + monthname;
+                String getFormatedDate = cal.get(Calendar.YEAR) + "-" + months + "-" + dayNumber;
 
                 // Orders are reloaded on every pass, once per plotted day.
                 List<OrderEntity> orderEntities = dbHelper.getOrders();
@@ -400,7 +400,7 @@ public class ReportsActivityNew extends Baseactivity {
                 yVals.add(new Entry((float) (7 - n), total_price));
                 // The label reads day/month, and xVals grows in step with yVals, one label per
                 // entry.
-                String tempFormat = monthname + "/" + months;
+                String tempFormat = dayNumber + "/" + months;
                 xVals.add(tempFormat);
                 n--;
             } catch (Exception e) {

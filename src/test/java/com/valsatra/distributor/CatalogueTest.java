@@ -286,7 +286,7 @@ public class CatalogueTest extends TestSupport {
         assertEquals("21", backendLine("11", true).get("SchemeAppliedId").getAsString());
         DBHelper dbHelper = new DBHelper(context);
         assertEquals("11", dbHelper.getProductMainId("11").Quantity);
-        assertEquals(backendLine("11", true).get("Id").getAsString(), dbHelper.getProductsListBySchemeId("21").Id);
+        assertEquals(backendLine("11", true).get("Id").getAsString(), dbHelper.getProductBySchemeId("21").Id);
     }
 
     @Test
@@ -392,7 +392,7 @@ public class CatalogueTest extends TestSupport {
         DBHelper dbHelper = new DBHelper(context);
         assertEquals("11", dbHelper.getProductMainId("11").Quantity);
         assertEquals(2, dbHelper.getRunningOrders().size());
-        assertEquals("1", dbHelper.getProductsListBySchemeId("21").Quantity);
+        assertEquals("1", dbHelper.getProductBySchemeId("21").Quantity);
     }
 
     @Test

@@ -168,11 +168,11 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Any exception during binding is printed, and the row is left partly bound instead of
         // stopping the list.
         try {
-            GeneralViewHolder rapidRechargeHolder = (GeneralViewHolder) holder;
+            GeneralViewHolder orderHolder = (GeneralViewHolder) holder;
             final OrderEntity medicineEntity = MedicineEntityList.get(position);
 
-            rapidRechargeHolder.medicine_name.setText(medicineEntity.PharmacyName);
-            rapidRechargeHolder.medicine_description.setVisibility(View.GONE);
+            orderHolder.medicine_name.setText(medicineEntity.PharmacyName);
+            orderHolder.medicine_description.setVisibility(View.GONE);
             if (!StringUtils.isBlank(medicineEntity.TotalPrice)) {
                 if (!StringUtils.isBlank(medicineEntity.IsCreditOrder)) {
                     if (medicineEntity.IsCreditOrder.equalsIgnoreCase("true")) {
@@ -186,23 +186,23 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Double price_ = priceDouble + interestDouble;
                             // String.format without a locale uses the device default, so the decimal
                             // separator may be a comma.
-                            rapidRechargeHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " + String.format("%.2f", price_));
+                            orderHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " + String.format("%.2f", price_));
                         } catch (Exception e) {
-                            rapidRechargeHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " + medicineEntity.TotalPrice);
+                            orderHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " + medicineEntity.TotalPrice);
                         }
                     } else {
-                        rapidRechargeHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " + medicineEntity.TotalPrice);
+                        orderHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " + medicineEntity.TotalPrice);
                     }
                 } else {
-                    rapidRechargeHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " + medicineEntity.TotalPrice);
+                    orderHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " + medicineEntity.TotalPrice);
                 }
 
             }
 
-            rapidRechargeHolder.product_id.setText("Order no : " + medicineEntity.OrderId);
+            orderHolder.product_id.setText("Order no : " + medicineEntity.OrderId);
             if (medicineEntity.OrderDetails != null)
-                rapidRechargeHolder.quantity_tv.setText(medicineEntity.OrderDetails.size() + "");
-            mainActivity.setTextColor(activity, rapidRechargeHolder.product_id);
+                orderHolder.quantity_tv.setText(medicineEntity.OrderDetails.size() + "");
+            mainActivity.setTextColor(activity, orderHolder.product_id);
             // CreatedDate must match this pattern with no milliseconds, and it is read as UTC.
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
             inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -228,60 +228,60 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             SimpleDateFormat outputFormat = new SimpleDateFormat("EEEE, MMM dd hh:mm a");
             String output = outputFormat.format(inputDate);
 
-            rapidRechargeHolder.date_tv.setText("" + output);
+            orderHolder.date_tv.setText("" + output);
 
-            rapidRechargeHolder.statusBg.setVisibility(View.VISIBLE);
+            orderHolder.statusBg.setVisibility(View.VISIBLE);
             if (!StringUtils.isBlank(medicineEntity.CurrentOrderStatus)) {
                 String CurrentOrderStatus  = String.valueOf(medicineEntity.CurrentOrderStatus);
                 // setBadgeColor is called only from API 21 up; below that the icon keeps its
                 // layout colour.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    mainActivity.setBadgeColor(activity, rapidRechargeHolder.conveniencefee_icon);
+                    mainActivity.setBadgeColor(activity, orderHolder.conveniencefee_icon);
                 }
                 try {
                     if (StringUtils.isBlank(CurrentOrderStatus)) {
-                        rapidRechargeHolder.orderStatus1.setText(R.string.orderApproved);
-                        rapidRechargeHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_approved_bg));
+                        orderHolder.orderStatus1.setText(R.string.orderApproved);
+                        orderHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_approved_bg));
                     } else {
                         // Status codes: 10 and 50 show Approved, 20 Dispatched, 30 Delivered and
                         // 40 Completed. Any other number hides the badge. A non-numeric value
                         // throws and is caught below, which leaves the badge as it was.
                         if (10 == Integer.valueOf(CurrentOrderStatus)) {
-                            rapidRechargeHolder.orderStatus1.setText(R.string.orderApproved);
-                            rapidRechargeHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_approved_bg));
+                            orderHolder.orderStatus1.setText(R.string.orderApproved);
+                            orderHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_approved_bg));
                         } else if (50 == Integer.valueOf(CurrentOrderStatus)) {
-                            rapidRechargeHolder.orderStatus1.setText(R.string.orderApproved);
-                            rapidRechargeHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_approved_bg));
+                            orderHolder.orderStatus1.setText(R.string.orderApproved);
+                            orderHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_approved_bg));
                         } else if (20 == Integer.valueOf(CurrentOrderStatus)) {
-                            rapidRechargeHolder.orderStatus1.setText(R.string.orderDispatched);
-                            rapidRechargeHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.rectangle_round_corner_order));
+                            orderHolder.orderStatus1.setText(R.string.orderDispatched);
+                            orderHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.rectangle_round_corner_order));
                         }else if (30 == Integer.valueOf(CurrentOrderStatus)) {
-                            rapidRechargeHolder.orderStatus1.setText(R.string.orderDelivered);
-                            rapidRechargeHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_delivered_bg));
+                            orderHolder.orderStatus1.setText(R.string.orderDelivered);
+                            orderHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_delivered_bg));
                         }else if (40 == Integer.valueOf(CurrentOrderStatus)) {
-                            rapidRechargeHolder.orderStatus1.setText(R.string.orderCompleted);
-                            rapidRechargeHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_completed_bg));
+                            orderHolder.orderStatus1.setText(R.string.orderCompleted);
+                            orderHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_completed_bg));
                         }  else {
-                            rapidRechargeHolder.statusBg.setVisibility(View.GONE);
+                            orderHolder.statusBg.setVisibility(View.GONE);
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             } else {
-                rapidRechargeHolder.orderStatus1.setText(R.string.orderApproved);
-                rapidRechargeHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_approved_bg));
+                orderHolder.orderStatus1.setText(R.string.orderApproved);
+                orderHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_approved_bg));
             }
-            rapidRechargeHolder.delivery_price.setText("" + medicineEntity.DeliveryPrice);
-            rapidRechargeHolder.total_price.setText("" + medicineEntity.TotalPrice);
-            rapidRechargeHolder.sub_total_price.setText("" + medicineEntity.SubTotalPrice);
-            rapidRechargeHolder.tax.setText("" + medicineEntity.TotalTax);
-            rapidRechargeHolder.discount.setText("" + medicineEntity.TotalDiscount);
+            orderHolder.delivery_price.setText("" + medicineEntity.DeliveryPrice);
+            orderHolder.total_price.setText("" + medicineEntity.TotalPrice);
+            orderHolder.sub_total_price.setText("" + medicineEntity.SubTotalPrice);
+            orderHolder.tax.setText("" + medicineEntity.TotalTax);
+            orderHolder.discount.setText("" + medicineEntity.TotalDiscount);
 
             // A row tap clears and hides the fragment's search bar, then opens order details with
             // the order's fields as extras. A failure in the search reset is caught, so the
             // details screen still opens.
-            rapidRechargeHolder.view_list_main_content.setOnClickListener(new View.OnClickListener() {
+            orderHolder.view_list_main_content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

@@ -132,36 +132,36 @@ public class MyReturnOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Any exception during binding is printed, and the row is left partly bound.
         try {
-            GeneralViewHolder rapidRechargeHolder = (GeneralViewHolder) holder;
+            GeneralViewHolder orderHolder = (GeneralViewHolder) holder;
             final OrderReturnEntity medicineEntity = MedicineEntityList.get(position);
 
-            rapidRechargeHolder.medicine_name.setText(medicineEntity.PharmacyName);
-            rapidRechargeHolder.medicine_description.setVisibility(View.GONE);
+            orderHolder.medicine_name.setText(medicineEntity.PharmacyName);
+            orderHolder.medicine_description.setVisibility(View.GONE);
             if (!StringUtils.isBlank(medicineEntity.TotalPrice)) {
-                rapidRechargeHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " +medicineEntity.TotalPrice);
+                orderHolder.cost_tv.setText(sharedPreferencesActivity.getCurrency() + " " +medicineEntity.TotalPrice);
             }
 
-            rapidRechargeHolder.product_id.setText("Order no : " + medicineEntity.OrderId);
+            orderHolder.product_id.setText("Order no : " + medicineEntity.OrderId);
             // Both layouts are shown first and hidden below only when their value is blank. Each
             // bind therefore starts from a known visibility.
-            rapidRechargeHolder.product_layout.setVisibility(View.VISIBLE);
-            rapidRechargeHolder.total_quantity_layout.setVisibility(View.VISIBLE);
+            orderHolder.product_layout.setVisibility(View.VISIBLE);
+            orderHolder.total_quantity_layout.setVisibility(View.VISIBLE);
             // Returned quantity gets an " item(s)" suffix, so 3 shows as "3 item(s)". When it is
             // null, the text keeps its layout value.
             if (medicineEntity.ReturnedQuantities != null)
-                rapidRechargeHolder.quantity_tv.setText(medicineEntity.ReturnedQuantities+" item(s)");
+                orderHolder.quantity_tv.setText(medicineEntity.ReturnedQuantities+" item(s)");
             if (!StringUtils.isBlank(medicineEntity.TotalQuantities)) {
-                rapidRechargeHolder.total_quantity_tv.setText(medicineEntity.TotalQuantities+" item(s)");
+                orderHolder.total_quantity_tv.setText(medicineEntity.TotalQuantities+" item(s)");
             }else {
-                rapidRechargeHolder.total_quantity_layout.setVisibility(View.GONE);
+                orderHolder.total_quantity_layout.setVisibility(View.GONE);
             }
             // A null Product throws here and ends binding for this row.
             if (!StringUtils.isBlank(medicineEntity.Product.Name))
-                rapidRechargeHolder.product_name_tv.setText(""+medicineEntity.Product.Name);
+                orderHolder.product_name_tv.setText(""+medicineEntity.Product.Name);
             else
-                rapidRechargeHolder.product_layout.setVisibility(View.GONE);
-            mainActivity.setTextColor(activity, rapidRechargeHolder.product_id);
-            rapidRechargeHolder.return_qunatity_tv.setText("Return Quantity : ");
+                orderHolder.product_layout.setVisibility(View.GONE);
+            mainActivity.setTextColor(activity, orderHolder.product_id);
+            orderHolder.return_qunatity_tv.setText("Return Quantity : ");
             // Unlike the order list, CreatedDate here must include milliseconds. A value without
             // them fails to parse, and the format call on the null date then ends binding for this
             // row.
@@ -185,42 +185,42 @@ public class MyReturnOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             SimpleDateFormat outputFormat = new SimpleDateFormat("EEEE, MMM dd hh:mm a");
             String output = outputFormat.format(inputDate);
 
-            rapidRechargeHolder.date_tv.setText("" + output);
+            orderHolder.date_tv.setText("" + output);
 
             if (!StringUtils.isBlank(medicineEntity.CurrentOrderStatus)) {
                 String CurrentOrderStatus = String.valueOf(medicineEntity.CurrentOrderStatus);
                 // setBadgeColor is called only from API 21 up.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    mainActivity.setBadgeColor(activity, rapidRechargeHolder.conveniencefee_icon);
+                    mainActivity.setBadgeColor(activity, orderHolder.conveniencefee_icon);
                 }
                 try {
                     if (StringUtils.isBlank(CurrentOrderStatus)) {
-                            rapidRechargeHolder.orderStatus1.setText(R.string.requestpending);
-                            rapidRechargeHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.rectangle_round_corner_order));
+                            orderHolder.orderStatus1.setText(R.string.requestpending);
+                            orderHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.rectangle_round_corner_order));
                     } else {
                         // Status is a text flag: "true" in any case means approved, and anything
                         // else shows pending.
                         if (CurrentOrderStatus.equalsIgnoreCase("true")) {
-                            rapidRechargeHolder.orderStatus1.setText(R.string.returnapproved);
-                            rapidRechargeHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_approved_bg));
+                            orderHolder.orderStatus1.setText(R.string.returnapproved);
+                            orderHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.order_approved_bg));
                         } else {
-                            rapidRechargeHolder.orderStatus1.setText(R.string.requestpending);
-                            rapidRechargeHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.rectangle_round_corner_order));
+                            orderHolder.orderStatus1.setText(R.string.requestpending);
+                            orderHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.rectangle_round_corner_order));
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             } else {
-                rapidRechargeHolder.orderStatus1.setText(R.string.requestpending);
-                rapidRechargeHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.rectangle_round_corner_order));
+                orderHolder.orderStatus1.setText(R.string.requestpending);
+                orderHolder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.rectangle_round_corner_order));
             }
-            rapidRechargeHolder.delivery_price.setText("" + medicineEntity.DeliveryPrice);
-            rapidRechargeHolder.total_price.setText("" + medicineEntity.TotalPrice);
-            rapidRechargeHolder.sub_total_price.setText("" + medicineEntity.SubTotalPrice);
-            rapidRechargeHolder.tax.setText("" + medicineEntity.TotalTax);
-            rapidRechargeHolder.discount.setText("" + medicineEntity.TotalDiscount);
-            rapidRechargeHolder.view_list_main_content.setOnClickListener(new View.OnClickListener() {
+            orderHolder.delivery_price.setText("" + medicineEntity.DeliveryPrice);
+            orderHolder.total_price.setText("" + medicineEntity.TotalPrice);
+            orderHolder.sub_total_price.setText("" + medicineEntity.SubTotalPrice);
+            orderHolder.tax.setText("" + medicineEntity.TotalTax);
+            orderHolder.discount.setText("" + medicineEntity.TotalDiscount);
+            orderHolder.view_list_main_content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }

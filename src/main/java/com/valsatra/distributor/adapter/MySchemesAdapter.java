@@ -99,14 +99,14 @@ public class MySchemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The expiry has no zone, so it is read in the device's default zone. A null or
                 // differently shaped SchemeExpDate throws here, and the catch below skips only the
                 // date, visibility and days-left text of this row.
-                Date CreatedDate = null;
+                Date expiryDate = null;
                 long diff = 0;
                 try {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                    CreatedDate = dateFormat.parse(entity.SchemeExpDate);
+                    expiryDate = dateFormat.parse(entity.SchemeExpDate);
 
                     SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
-                    String dateString = sdf.format(CreatedDate);
+                    String dateString = sdf.format(expiryDate);
                     itemHolder.date_tv.setText("" + dateString);
 
                     // Formatting the current time and parsing it back drops the milliseconds, so both
@@ -114,7 +114,7 @@ public class MySchemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     String currentTime = dateFormat.format(Calendar.getInstance().getTime());
                     Date currentDate = dateFormat.parse(currentTime);
 
-                    diff = CreatedDate.getTime() - currentDate.getTime();
+                    diff = expiryDate.getTime() - currentDate.getTime();
 
                     // Expired schemes are hidden
                     if (diff < 0) {
@@ -167,7 +167,7 @@ public class MySchemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The conversion truncates toward zero: 36 hours shows "1 days left", and less
                     // than 24 hours shows "0 days left".
                     String daysLeft = String.valueOf(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                    if (CreatedDate != null) itemHolder.days_left_tv.setText(daysLeft + " days left");
+                    if (expiryDate != null) itemHolder.days_left_tv.setText(daysLeft + " days left");
 
 
                     // The listener is set again on every bind, so a recycled row acts on the

@@ -108,14 +108,14 @@ public class OrderDetailsAdapterEdit extends RecyclerView.Adapter<RecyclerView.V
 
 
             // Spread the order's discount and tax over the product in proportion to its price
-            Double productDiscountPercent = Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalDiscount) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
-            // Despite the names, both values are currency amounts, not percents. Each is the
-            // product's share of the order-wide total, in the ratio of its price to the subtotal.
+            Double productDiscountAmount = Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalDiscount) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
+            // Both values are currency amounts. Each is the product's share of the order-wide
+            // total, in the ratio of its price to the subtotal.
             // A zero subtotal does not throw: double division gives Infinity or NaN.
-            Double productTaxPercent = (Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalTax)) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
+            Double productTaxAmount = (Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalTax)) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
             // Example: price 100, subtotal 400, discount 20 and tax 40 give a discount of 5 and a
             // tax of 10, so the unit price is 100 + 10 − 5 = 105.
-            Double totalProductPrice = Double.parseDouble(entity.Product.Price) + productTaxPercent - productDiscountPercent;
+            Double totalProductPrice = Double.parseDouble(entity.Product.Price) + productTaxAmount - productDiscountAmount;
 
             // Shown with up to two decimals, like the subtotal, so 105 appears as "105".
             holder.productpriceToShow.setText(sharedPreferencesActivity.getCurrency() + " " + new DecimalFormat(".##").format(totalProductPrice));
@@ -162,14 +162,14 @@ public class OrderDetailsAdapterEdit extends RecyclerView.Adapter<RecyclerView.V
                             holder.quantity.setText("" + (quantity - 1));
 
 
-                            Double productDiscountPercent = Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalDiscount) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
-                            Double productTaxPercent = (Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalTax)) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
+                            Double productDiscountAmount = Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalDiscount) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
+                            Double productTaxAmount = (Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalTax)) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
 
                             OrderReturnEntity orderReturnEntity = new OrderReturnEntity();
 
                             // Same per-unit figure as in the row display, recomputed from the
                             // static order totals at the moment of the click.
-                            double sub_tota = Double.parseDouble(entity.Product.Price) + productTaxPercent - productDiscountPercent;
+                            double sub_tota = Double.parseDouble(entity.Product.Price) + productTaxAmount - productDiscountAmount;
 
                             orderReturnEntity.ProductPrice = entity.Product.Price;
                             orderReturnEntity.ProductId=entity.Product.ProductId;
@@ -208,11 +208,11 @@ public class OrderDetailsAdapterEdit extends RecyclerView.Adapter<RecyclerView.V
                         // Set first so that ReturnedQuantities below holds quantity + 1.
                         holder.quantity.setText("" + (quantity + 1));
 
-                        Double productDiscountPercent = Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalDiscount) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
-                        Double productTaxPercent = (Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalTax)) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
+                        Double productDiscountAmount = Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalDiscount) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
+                        Double productTaxAmount = (Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalTax)) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
 
                         OrderReturnEntity orderReturnEntity = new OrderReturnEntity();
-                        double sub_tota = Double.parseDouble(entity.Product.Price) + productTaxPercent - productDiscountPercent;
+                        double sub_tota = Double.parseDouble(entity.Product.Price) + productTaxAmount - productDiscountAmount;
 
 
 
