@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
                     else
                         hours = String.valueOf(calendar.get(Calendar.HOUR));
                     return hours + ":" + minutes + " " +
-                            (calendar.get(Calendar.AM_PM) == 1 ? "PM" : "AM");
+                            (calendar.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM");
                 } else if (diffInTime > 24 * 60 * 60 && diffInTime < 30 * (24 * 60 * 60)) {
                     Calendar calendarNew = Calendar.getInstance(tz, Locale.ENGLISH);
                     calendarNew.setTimeInMillis(timeMilliSec);
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
                     else
                         hours = String.valueOf(calendarNew.get(Calendar.HOUR));
                     String time = hours + ":" + minutes + " " +
-                            (calendarNew.get(Calendar.AM_PM) == 1 ? "PM" : "AM");
+                            (calendarNew.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM");
                     String date = "";
                     if (calendarNew.get(Calendar.DAY_OF_MONTH) > 0 && calendarNew.get(Calendar.DAY_OF_MONTH) < 10)
                         date = date + "0" + calendarNew.get(Calendar.DAY_OF_MONTH);
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
                     else
                         hours = String.valueOf(calendarNew.get(Calendar.HOUR));
                     String time = hours + ":" + minutes + " " +
-                            (calendarNew.get(Calendar.AM_PM) == 1 ? "PM" : "AM");
+                            (calendarNew.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM");
                     String date = "";
                     if (calendarNew.get(Calendar.DAY_OF_MONTH) > 0 && calendarNew.get(Calendar.DAY_OF_MONTH) < 10)
                         date = date + "0" + calendarNew.get(Calendar.DAY_OF_MONTH);
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
                     else
                         hours = String.valueOf(calendarNew.get(Calendar.HOUR));
                     String time = hours + ":" + minutes + " " +
-                            (calendarNew.get(Calendar.AM_PM) == 1 ? "PM" : "AM");
+                            (calendarNew.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM");
                     String date = "";
                     if (calendarNew.get(Calendar.DAY_OF_MONTH) > 0 && calendarNew.get(Calendar.DAY_OF_MONTH) < 10)
                         date = date + "0" + calendarNew.get(Calendar.DAY_OF_MONTH);
@@ -517,14 +517,14 @@ public class MainActivity extends AppCompatActivity {
                     result = String.valueOf(diffInMinutes) + " hour(s)  to go";
                     calendar.setTimeInMillis(timeMilliSec);
                     return hours + ":" + minutes + " " +
-                            (calendar.get(Calendar.AM_PM) == 1 ? "PM" : "AM");
+                            (calendar.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM");
                 } else if (-diffInTime > 24 * 60 * 60 && -diffInTime < 30 * (24 * 60 * 60)) {
                     String date = "";
                     calendar.setTimeInMillis(timeMilliSec);
                     minutes = (calendar.get(Calendar.MINUTE) < 10 ? "0" : "") + calendar.get(Calendar.MINUTE);
                     hours = (calendar.get(Calendar.HOUR) < 10 ? "0" : "") + calendar.get(Calendar.HOUR);
                     String time = hours + ":" + minutes + " " +
-                        (calendar.get(Calendar.AM_PM) == 1 ? "PM" : "AM");
+                        (calendar.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM");
                     if (calendar.get(Calendar.DAY_OF_MONTH) > 0 && calendar.get(Calendar.DAY_OF_MONTH) < 10)
                         date = date + "0" + calendar.get(Calendar.DAY_OF_MONTH);
                     else
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
                     else
                         hours = String.valueOf(calendarNew.get(Calendar.HOUR));
                     String time = hours + ":" + minutes + " " +
-                            (calendarNew.get(Calendar.AM_PM) == 1 ? "PM" : "AM");
+                            (calendarNew.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM");
                     String date = "";
                     if (calendarNew.get(Calendar.DAY_OF_MONTH) > 0 && calendarNew.get(Calendar.DAY_OF_MONTH) < 10)
                         date = date + "0" + calendarNew.get(Calendar.DAY_OF_MONTH);
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity {
                     else
                         hours = String.valueOf(calendarNew.get(Calendar.HOUR));
                     String time = hours + ":" + minutes + " " +
-                            (calendarNew.get(Calendar.AM_PM) == 1 ? "PM" : "AM");
+                            (calendarNew.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM");
                     String date = "";
                     if (calendarNew.get(Calendar.DAY_OF_MONTH) > 0 && calendarNew.get(Calendar.DAY_OF_MONTH) < 10)
                         date = date + "0" + calendarNew.get(Calendar.DAY_OF_MONTH);

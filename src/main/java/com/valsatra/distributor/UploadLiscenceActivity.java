@@ -515,23 +515,23 @@ public class UploadLiscenceActivity extends Baseactivity {
             // Values 1, 2, 4, 5 and 7 leave the matrix as identity, so the bitmap is copied
             // unchanged.
             switch (ort) {
-                case 1:
+                case ExifInterface.ORIENTATION_NORMAL:
                     break;
-                case 2:
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     break; // left right reversing needed
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180);
                     break;
-                case 4:
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     break; // up side down reversing needed
-                case 5:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     break; // left right reversing
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90);
                     break;
-                case 7:
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     break; // left right reversing
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.postRotate(270);
                     break;
             }
