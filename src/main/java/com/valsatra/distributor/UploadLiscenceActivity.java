@@ -47,7 +47,7 @@ import com.google.gson.GsonBuilder;
 import com.rx2androidnetworking.Rx2AndroidNetworking;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.valsatra.distributor.Ui.DonutProgress;
-import com.valsatra.distributor.Utils.FileUtils1;
+import com.valsatra.distributor.Utils.FileUtils;
 import com.valsatra.distributor.model.ImageUpLoadModel;
 import com.valsatra.distributor.model.PharmacyDetailsEntity;
 
@@ -310,13 +310,13 @@ public class UploadLiscenceActivity extends Baseactivity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == SELECT_FILE_GALLERY) {
                 try {
-                    // The gallery returns a content Uri. FileUtils1.getPath turns it into the file
+                    // The gallery returns a content Uri. FileUtils.getPath turns it into the file
                     // path that the upload uses.
                     Uri selectedImageUri = data.getData();
                     try {
                         MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
                         showImage.setImageURI(selectedImageUri);
-                        imagePath = FileUtils1.getPath(this, selectedImageUri);
+                        imagePath = FileUtils.getPath(this, selectedImageUri);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -45,7 +45,7 @@ import com.google.gson.GsonBuilder;
 import com.rx2androidnetworking.Rx2AndroidNetworking;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.valsatra.distributor.Ui.DonutProgress;
-import com.valsatra.distributor.Utils.FileUtils1;
+import com.valsatra.distributor.Utils.FileUtils;
 import com.valsatra.distributor.model.ImageUpLoadModel;
 import com.valsatra.distributor.model.PharmacyDetailsEntity;
 
@@ -254,7 +254,7 @@ public class UploadUserLiscenceActivity extends Baseactivity {
                         // throws and the preview and imagePath stay unchanged.
                         MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
                         showImage.setImageURI(selectedImageUri);
-                        imagePath = FileUtils1.getPath(UploadUserLiscenceActivity.this, selectedImageUri);
+                        imagePath = FileUtils.getPath(UploadUserLiscenceActivity.this, selectedImageUri);
 
                     }
                     catch (Exception e){

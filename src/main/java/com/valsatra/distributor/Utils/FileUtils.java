@@ -18,6 +18,13 @@ import java.io.OutputStream;
 public class FileUtils {
 
     /**
+     * The path of a picked gallery image; same rules as FileUtils.getRealPath.
+     */
+    public static String getPath(Context context, Uri uri) throws IOException {
+        return FileUtils.getRealPath(context, uri);
+    }
+
+    /**
      * A file Uri gives its own path; a content Uri the readable MediaStore _data path when it has
      * one, else a copy of its content in the app's cache, under the Uri's display name.
      */
