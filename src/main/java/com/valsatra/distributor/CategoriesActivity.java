@@ -1650,16 +1650,18 @@ public class CategoriesActivity extends Baseactivity {
                                 productSlotTime = time_newapp;
                             }
                         }
-                        // productSlotTime is null only when TimeSlots is empty; the parse then
-                        // throws and the outer catch ends the click without a request.
+                        // productSlotTime is null only when TimeSlots is empty; only the
+                        // printing is then skipped.
                         SimpleDateFormat dt1 = new SimpleDateFormat("dd/MMM/yyyy hh a");
 
-                        Date approvalDate = dt1.parse(productSlotTime);
-                        SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM dd yyyy");
-                        SimpleDateFormat format2 = new SimpleDateFormat("hh:mm a");
-                        String approvalText =  formatter.format(approvalDate) + " (" + format2.format(approvalDate)+ ")";
+                        if (productSlotTime != null) {
+                            Date approvalDate = dt1.parse(productSlotTime);
+                            SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM dd yyyy");
+                            SimpleDateFormat format2 = new SimpleDateFormat("hh:mm a");
+                            String approvalText =  formatter.format(approvalDate) + " (" + format2.format(approvalDate)+ ")";
 
-                        System.out.println(approvalText);
+                            System.out.println(approvalText);
+                        }
                         ArrayList<ProductEntity> runningArray = new ArrayList<>();
                         if (!isSchemeAvaialable) {
                             productEntity1.Quantity = runningQuantity;

@@ -1195,8 +1195,8 @@ public class SchemeActivity extends Baseactivity {
                         } else {
                             items.IsPrioritize = "false";
                         }
-                        // nextSlotTime starts as null on every tap. With no time slots, the parse
-                        // below throws, the catch swallows it, and no update is sent.
+                        // nextSlotTime starts as null on every tap. With no time slots, only the
+                        // printing below is skipped.
                         String nextSlotTime = null;
                         for (int i = 0; i < distributorModel.TimeSlots.size(); i++) {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
@@ -1228,14 +1228,16 @@ public class SchemeActivity extends Baseactivity {
                             }
                         }
 
-                        Date date = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(nextSlotTime);
-                        SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE, MMM dd yyyy");
-                        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+                        if (nextSlotTime != null) {
+                            Date date = new SimpleDateFormat("dd/MMM/yyyy hh a").parse(nextSlotTime);
+                            SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE, MMM dd yyyy");
+                            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
-                        String str_dayFormat = dayFormat.format(date);
-                        String str_timeFormat = " (" + timeFormat.format(date) + ")";
-                        String combined = str_dayFormat + str_timeFormat;
-                        System.out.println(combined);
+                            String str_dayFormat = dayFormat.format(date);
+                            String str_timeFormat = " (" + timeFormat.format(date) + ")";
+                            String combined = str_dayFormat + str_timeFormat;
+                            System.out.println(combined);
+                        }
 
                         products = new ArrayList<>();
                         if (isSchemeAvailable) {
