@@ -1682,9 +1682,9 @@ public class CategoriesActivity extends Baseactivity {
                             } else {
                                 productEntity21.Quantity = "0";
                             }
-                            // This is the scheme Quantity times the stored line Price. For
-                            // example, "10" × "90" gives "900.0".
-                            productEntity21.Price = String.valueOf(Integer.parseInt(schemeEntity.Quantity) * Double.parseDouble(productEntity.Price));
+                            // This is the benefit quantity times the unit price. For example,
+                            // "1" × "9.0" gives "9.0".
+                            productEntity21.Price = String.valueOf(Integer.parseInt(productEntity21.Quantity) * Double.parseDouble(productPriceText));
                             productEntity21.IsSchemeBenifitedProduct = "true";
                             productEntity21.IsSchemeApplied = "false";
                             productEntity21.Id = schemeEntity.Id;

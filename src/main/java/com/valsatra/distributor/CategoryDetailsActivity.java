@@ -1243,11 +1243,10 @@ public class CategoryDetailsActivity extends Baseactivity {
                             }else {
                                 pEntityScheme.Quantity="0";
                             }
-                            // The benefit price is the scheme's Quantity times the stored line's
-                            // Price, which is a total, not a unit price. Example: Quantity "5" and
-                            // Price "150" give "750.0".
-                            double quantityF = Integer.parseInt(schemeEntity.Quantity);
-                            double priceF = Double.parseDouble(productEntity.Price);
+                            // The benefit price is the benefit quantity times the unit price.
+                            // Example: benefit "1" and unit price "25.0" give "25.0".
+                            double quantityF = Integer.parseInt(pEntityScheme.Quantity);
+                            double priceF = Double.parseDouble(finalFloatTotal);
                             try {
                                 pEntityScheme.Price=String.valueOf(quantityF*priceF);
                                 pEntityScheme.IsSchemeBenifitedProduct="true";

@@ -1256,9 +1256,9 @@ public class SchemeActivity extends Baseactivity {
                             } else {
                                 bonous.Quantity = "0";
                             }
-                            // This price is the threshold quantity × cart.Price. For example,
-                            // Quantity "10" with cart.Price "500" gives "5000.0".
-                            double price = Integer.parseInt(schemeEntity.Quantity) * Double.parseDouble(cart.Price);
+                            // This price is the benefit quantity × the unit price. For example,
+                            // benefit "1" with a unit price of 50.0 gives "50.0".
+                            double price = Integer.parseInt(bonous.Quantity) * pPrice;
                             bonous.Price = String.valueOf(price);
                             bonous.IsSchemeBenifitedProduct = "true";
                             bonous.IsSchemeApplied = "false";

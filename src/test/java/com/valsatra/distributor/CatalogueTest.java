@@ -317,6 +317,17 @@ public class CatalogueTest extends TestSupport {
         ProductEntity stored = new DBHelper(context).getProductMainId("13");
         assertEquals("9", stored.Quantity);
         assertEquals("false", stored.IsPrioritize);
+
+        // a line with a scheme: its free unit is priced at the line's unit price, 180 / 10
+        row("Paracetamol 500mg").findViewById(R.id.buy_now_rel).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.ok_tv);
+        Dialog scheme = ShadowDialog.getLatestDialog();
+        click(scheme, R.id.plus_layout);
+        click(scheme, R.id.add_to_running_list);
+        waitFor(() -> "11".equals(backendLine("11", false).get("Quantity").getAsString()));
+        JsonObject benefit = backend.lastRequest("UpdateRunningList").getAsJsonArray("ProductDetail").get(1).getAsJsonObject();
+        assertEquals("1", benefit.get("Quantity").getAsString());
+        assertEquals("18.0", benefit.get("Price").getAsString());
     }
 
     @Test
@@ -388,6 +399,8 @@ public class CatalogueTest extends TestSupport {
         assertEquals("1", backendLine("11", true).get("Quantity").getAsString());
         JsonObject benefit = backend.lastRequest("UpdateRunningList").getAsJsonArray("ProductDetail").get(1).getAsJsonObject();
         assertEquals("11", benefit.get("ProductId").getAsString());
+        // the free unit is priced at the line's unit price, 180 / 10
+        assertEquals("18.0", benefit.get("Price").getAsString());
         assertEquals("21", backend.lastRequest("UpdateRunningList").get("SchemeId").getAsString());
         DBHelper dbHelper = new DBHelper(context);
         assertEquals("11", dbHelper.getProductMainId("11").Quantity);

@@ -213,6 +213,8 @@ public class RunningListTest extends TestSupport {
         assertEquals(View.VISIBLE, edited.findViewById(R.id.priority_image).getVisibility());
         assertEquals("2", text(edited, R.id.scheme_benefit_quantity));
         assertEquals("21", backend.lastRequest("UpdateRunningList").get("SchemeId").getAsString());
+        // the free unit sent is priced at the line's unit price, 180 / 10
+        assertEquals("18.0", backend.lastRequest("UpdateRunningList").getAsJsonArray("ProductDetail").get(1).getAsJsonObject().get("Price").getAsString());
         assertEquals("20", line("502").get("Quantity").getAsString());
         assertEquals("360", line("502").get("Price").getAsString());
         assertEquals("true", line("502").get("IsPrioritize").getAsString());

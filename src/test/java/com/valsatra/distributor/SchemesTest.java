@@ -259,6 +259,8 @@ public class SchemesTest extends TestSupport {
         assertEquals("11", line.get("Quantity").getAsString());
         assertEquals("198", line.get("Price").getAsString());
         assertEquals("true", line.get("IsPrioritize").getAsString());
+        // the free unit is priced at the line's unit price, 180 / 10
+        assertEquals("18.0", backend.lastRequest("UpdateRunningList").getAsJsonArray("ProductDetail").get(1).getAsJsonObject().get("Price").getAsString());
         assertEquals("11", new DBHelper(context).getProductMainId("11").Quantity);
     }
 

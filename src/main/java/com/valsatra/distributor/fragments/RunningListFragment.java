@@ -2089,10 +2089,10 @@ public class RunningListFragment extends Fragment {
                             } else {
                                 reward.Quantity = "0";
                             }
-                            // Reward price = scheme quantity × the row's stored Price, e.g. "10" ×
-                            // "30" = 300.0. It uses Price, not MaxRetailPrice.
-                            double offer_quantity = Integer.parseInt(selected_scheme_entiy.Quantity);
-                            double offer_price = Double.parseDouble(product_info.Price);
+                            // Reward price = reward quantity × the row's unit price, e.g. "1" ×
+                            // 30.0 = 30.0. It uses Price, not MaxRetailPrice.
+                            double offer_quantity = Integer.parseInt(reward.Quantity);
+                            double offer_price = total_price;
                             offer_price = offer_quantity * offer_price;
                             reward.Price = String.valueOf(offer_price);
 
