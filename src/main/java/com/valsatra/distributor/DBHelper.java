@@ -3009,17 +3009,16 @@ public class DBHelper extends DBHandler {
     }
 
     /**
-     * The query has no WHERE clause. It returns every chatDetails row in table order, each stamped
-     * with the given chatId.
+     * Returns the chatDetails rows of the given chat (stored under MessageID) in table order.
      */
     public ArrayList<ChatMessageEntity> GetChatMessages(String chatId) {
         SQLiteDatabase db = super.getWritableDatabase();
         ArrayList<ChatMessageEntity> messageEntities = new ArrayList<>();
         Cursor mCursor = null;
-        String selectQueryTwo = "select * from chatDetails";
+        String selectQueryTwo = "select * from chatDetails where MessageID = ?";
         try {
 
-            mCursor = db.rawQuery(selectQueryTwo, null);
+            mCursor = db.rawQuery(selectQueryTwo, new String[]{chatId});
 
             final int messageCount = mCursor.getCount();
             if (mCursor.moveToFirst()) {

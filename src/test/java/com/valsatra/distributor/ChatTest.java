@@ -99,7 +99,14 @@ public class ChatTest extends TestSupport {
                 new TypeToken<ArrayList<ChatMessageEntity>>() {
                 }.getType());
         Collections.reverse(stored);
+        // and a message of another chat, which this chat does not show
+        ChatMessageEntity other = new ChatMessageEntity();
+        other.ChatId = "7002";
+        other.ChatDetailsId = "7201";
+        other.CreatedOn = stored.get(0).CreatedOn;
+        stored.add(other);
         new DBHelper(context).InsertChatDetails(stored);
+        SharedPreferencesActivity.getInstance(context).setChatId(7001);
         SharedPreferencesActivity.getInstance(context).setChatLastTimeTicks(System.currentTimeMillis() * 1000);
         backend.distributorSays("101", "Your order 1001 is packed.");
 
