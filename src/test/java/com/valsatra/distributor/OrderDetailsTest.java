@@ -198,6 +198,14 @@ public class OrderDetailsTest extends TestSupport {
         double unit = 30 + 30 * num(order, "TotalTax") / num(order, "SubTotalPrice") - 30 * num(order, "TotalDiscount") / num(order, "SubTotalPrice");
         assertEquals(Arrays.asList(money(unit * 2), money(num(order, "TotalPrice") - Double.parseDouble(String.format("%.2f", unit * 2)))),
                 Arrays.asList(dialogText(dialog, R.id.return_amount_tv), dialogText(dialog, R.id.total_tv)));
+        // the ticked row, reused for the other line and then for its own, shows each line's own tick and quantity
+        RecyclerView lines = dialog.findViewById(R.id.orderDetailsRecyclerview);
+        RecyclerView.ViewHolder row = lines.getChildViewHolder(line(lines, "Vitamin C Chewable"));
+        int vitamin = row.getAdapterPosition();
+        lines.getAdapter().bindViewHolder(row, 1 - vitamin);
+        assertEquals(Arrays.asList(false, "0"), Arrays.asList(((CheckBox) row.itemView.findViewById(R.id.cb_medicine)).isChecked(), text(row.itemView, R.id.quantity)));
+        lines.getAdapter().bindViewHolder(row, vitamin);
+        assertEquals(Arrays.asList(true, "2"), Arrays.asList(((CheckBox) row.itemView.findViewById(R.id.cb_medicine)).isChecked(), text(row.itemView, R.id.quantity)));
         // a second product in the same return: both items are stored
         View cream = line(dialog.findViewById(R.id.orderDetailsRecyclerview), "Antiseptic Cream 30g");
         ((CheckBox) cream.findViewById(R.id.cb_medicine)).setChecked(true);

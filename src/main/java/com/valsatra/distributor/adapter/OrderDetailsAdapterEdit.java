@@ -2,6 +2,8 @@ package com.valsatra.distributor.adapter;
 
 import android.app.Activity;
 import android.os.Build;
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,11 @@ public class OrderDetailsAdapterEdit extends RecyclerView.Adapter<RecyclerView.V
 
     Activity activity;
     private SharedPreferencesActivity sharedPreferencesActivity;
+    /**
+     * Each line's tick and return quantity, by position, so that a reused row shows its own line's.
+     */
+    private final SparseBooleanArray checkedRows = new SparseBooleanArray();
+    private final SparseArray<String> returnQuantities = new SparseArray<>();
 
     /**
      * Keeps the caller's list itself rather than a copy.
@@ -135,6 +142,7 @@ public class OrderDetailsAdapterEdit extends RecyclerView.Adapter<RecyclerView.V
             holder.cb_medicine.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    checkedRows.put(position, isChecked);
 
                     if (isChecked) {
                         holder.quantity_fullLayout.setVisibility(View.VISIBLE);
@@ -146,6 +154,8 @@ public class OrderDetailsAdapterEdit extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
             });
+            holder.cb_medicine.setChecked(checkedRows.get(position));
+            holder.quantity.setText(returnQuantities.get(position, "0"));
 
 
             holder.minus_relativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -160,6 +170,7 @@ public class OrderDetailsAdapterEdit extends RecyclerView.Adapter<RecyclerView.V
                             // Updated before the return entity is built, so ReturnedQuantities
                             // below reads the new count, matching the quantity - 1 passed on.
                             holder.quantity.setText("" + (quantity - 1));
+                            returnQuantities.put(position, holder.quantity.getText().toString());
 
 
                             Double productDiscountAmount = Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalDiscount) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
@@ -207,6 +218,7 @@ public class OrderDetailsAdapterEdit extends RecyclerView.Adapter<RecyclerView.V
                     if (quantity < Integer.valueOf(holder.medicineqty.getText().toString())) {
                         // Set first so that ReturnedQuantities below holds quantity + 1.
                         holder.quantity.setText("" + (quantity + 1));
+                        returnQuantities.put(position, holder.quantity.getText().toString());
 
                         Double productDiscountAmount = Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalDiscount) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
                         Double productTaxAmount = (Double.valueOf(entity.Product.Price) * Double.valueOf(OrderDetailFragment.TotalTax)) / Double.valueOf(OrderDetailFragment.SubTotalPrice);
