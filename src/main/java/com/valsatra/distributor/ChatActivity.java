@@ -897,10 +897,11 @@ final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     }
                 } else if (requestCode == SELECT_FILE_CAMERA) {
                     try {
-                        // mCurrentPhotoPath is set by createImageFile. The URI path is used only
-                        // when that field is null.
+                        // mCurrentPhotoPath is set by createImageFile. When that field is null (the
+                        // screen was made anew meanwhile), the URI saved before the camera started
+                        // gives the path.
                         if (mCurrentPhotoPath == null) {
-                            imagePath = currentImageUri.getPath();
+                            imagePath = Uri.parse(getSharedPreferences(AppConstant.MyPREFERENCES, Context.MODE_PRIVATE).getString("currentImageUri", "")).getPath();
                         } else {
                             imagePath = mCurrentPhotoPath;
                         }
@@ -936,9 +937,10 @@ final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             /**
              * A null cursor means the URI is used as a plain path. Otherwise the DATA column of
-             * the first row is read and the cursor is closed.
+             * the first row is read and the cursor is closed; where it is empty, the content is
+             * read through FileUtils.
              */
-            private String getRealPathFromURI(Uri contentUri) {
+            private String getRealPathFromURI(Uri contentUri) throws IOException {
                 Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
                 if (cursor == null) {
                     return contentUri.getPath();
@@ -947,7 +949,7 @@ final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                     String path = cursor.getString(idx);
                     cursor.close();
-                    return path;
+                    return path != null ? path : FileUtils.getPath(this, contentUri);
                 }
             }
 

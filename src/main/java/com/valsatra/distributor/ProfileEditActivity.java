@@ -47,6 +47,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.valsatra.distributor.Ui.GraphicsUtil;
 import com.valsatra.distributor.Ui.RobotoTextView;
 import com.valsatra.distributor.Utils.CircleTransformGlide;
+import com.valsatra.distributor.Utils.FileUtils;
 import com.valsatra.distributor.model.ImageUpLoadModel;
 import com.valsatra.distributor.model.PharmacyDetailsEntity;
 
@@ -1024,7 +1025,10 @@ public class ProfileEditActivity extends Baseactivity {
         }
     }
 
-    private String getRealPathFromURI(Uri contentUri) {
+    /**
+     * Where the picked image's DATA column is empty, its content is read through FileUtils.
+     */
+    private String getRealPathFromURI(Uri contentUri) throws IOException {
 
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         String path = "";
@@ -1036,7 +1040,7 @@ public class ProfileEditActivity extends Baseactivity {
             path = cursor.getString(index);
             cursor.close();
         }
-        return path;
+        return path != null ? path : FileUtils.getPath(this, contentUri);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -218,6 +219,38 @@ public class ChatTest extends TestSupport {
         assertTrue(link.startsWith(backend.url() + "/media/"));
         waitFor(() -> held(link) != null);
         assertEquals("PDF", held(link).get("MessageType").getAsString());
+    }
+
+    @Test
+    public void aPictureFromTheGalleryOrTheCameraIsUploadedAndSentAsItsLink() throws Exception {
+        signIn();
+        ProfileTest.cameraAndMediaStore();
+        ActivityController<ChatActivity> controller = launch(new Intent(context, ChatActivity.class));
+        ChatActivity chat = connected(controller.get());
+
+        // from the gallery, as a media Uri with no _data path
+        ProfileTest.image(new File(context.getFilesDir(), "picked.png"));
+        chat.findViewById(R.id.AddImagelayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.galleryLayout).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picked/picked.png")));
+        waitFor(() -> chat.chatMessageEntities.size() == 3);
+        assertEquals("Image", last(chat).MessageType);
+        String picked = last(chat).MessageBody;
+        waitFor(() -> held(picked) != null);
+
+        // from the camera, while the screen was made anew
+        chat.findViewById(R.id.AddImagelayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cameraLayout).performClick();
+        Intent shot = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ProfileTest.image(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        ChatActivity again = connected(controller.recreate().get());
+        waitFor(() -> again.chatMessageEntities.size() == 3);
+        shadowOf(again).receiveResult(shot, Activity.RESULT_OK, null);
+        waitFor(() -> again.chatMessageEntities.size() == 4);
+        assertEquals("Image", last(again).MessageType);
+        assertTrue(last(again).MessageBody.startsWith(backend.url() + "/media/"));
+        waitFor(() -> held(last(again).MessageBody) != null);
     }
 
     @Test

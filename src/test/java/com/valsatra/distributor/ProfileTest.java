@@ -16,9 +16,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -75,7 +78,7 @@ public class ProfileTest extends TestSupport {
     }
 
     /** An image file as the camera or the gallery leaves it. */
-    File image(File file) throws Exception {
+    static File image(File file) throws Exception {
         try (InputStream in = Backend.class.getResourceAsStream("images/logo.png")) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
@@ -89,7 +92,11 @@ public class ProfileTest extends TestSupport {
         return shadowOf(edit).getNextStartedActivityForResult();
     }
 
-    /** The device's media store, as far as the platform asks it to scan the file Uri an app hands the camera: the Uri stays. */
+    /**
+     * The device's media store, as far as the platform asks it to scan the file Uri an app hands the camera (the Uri
+     * stays), and as recent versions hand on a picked image: content://media/picked/NAME, for the file NAME in the
+     * app's files, with no _data path.
+     */
     public static class MediaStoreProvider extends ContentProvider {
         @Override
         public Bundle call(String method, String path, Bundle extras) {
@@ -99,7 +106,18 @@ public class ProfileTest extends TestSupport {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) { return null; }
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor picked = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            picked.addRow(new Object[]{null});
+            return picked;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
@@ -113,18 +131,23 @@ public class ProfileTest extends TestSupport {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void editedProfileIsConfirmedStoredAndShown() throws Exception {
-        signIn();
+    /** A camera app, its permission, the media store and mounted storage, as a device has them. */
+    static void cameraAndMediaStore() {
         ResolveInfo camera = new ResolveInfo();  // a camera app
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+    }
+
+    @Test
+    public void editedProfileIsConfirmedStoredAndShown() throws Exception {
+        signIn();
+        cameraAndMediaStore();
         ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
         assertEquals("Ravi Kumar", text(edit, R.id.edit_name));
 
@@ -135,10 +158,12 @@ public class ProfileTest extends TestSupport {
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
         shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        // ID proof and licence from the gallery
+        // ID proof and licence from the gallery, the licence as a media Uri with no _data path
         Uri picked = Uri.fromFile(image(new File(context.getCacheDir(), "picked.png")));
         shadowOf(edit).receiveResult(choose(edit, R.id.upload_id_proof, R.id.galleryLayout).intent, Activity.RESULT_OK, new Intent().setData(picked));
-        shadowOf(edit).receiveResult(choose(edit, R.id.upload_licence, R.id.galleryLayout).intent, Activity.RESULT_OK, new Intent().setData(picked));
+        image(new File(context.getFilesDir(), "licence.png"));
+        Uri inMediaStore = Uri.parse("content://media/picked/licence.png");
+        shadowOf(edit).receiveResult(choose(edit, R.id.upload_licence, R.id.galleryLayout).intent, Activity.RESULT_OK, new Intent().setData(inMediaStore));
         String media = backend.url() + "/media/";
         waitFor(() -> edit.ProfilePic != null && edit.id_proof.startsWith(media) && edit.Licence.startsWith(media));
 
