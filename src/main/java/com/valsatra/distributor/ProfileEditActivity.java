@@ -723,8 +723,10 @@ public class ProfileEditActivity extends Baseactivity {
                 }
             } else if (requestCode == SELECT_FILE_CAMERA) {
                 try {
-                    // The camera result ignores data and uses the file prepared before launch.
+                    // The camera result ignores data and uses the file prepared before launch,
+                    // whose URI was saved then, in case this screen is made anew meanwhile.
                     // mCurrentPhotoPath is preferred, and the URI path is the fallback.
+                    currentImageUri = Uri.parse(getSharedPreferences(PickAddressActivity.MyPREFERENCES, Context.MODE_PRIVATE).getString("currentImageUri", ""));
                     if (mCurrentPhotoPath == null) {
                         imagePath = currentImageUri.getPath();
                     } else {
@@ -770,6 +772,7 @@ public class ProfileEditActivity extends Baseactivity {
 
             else if (requestCode == SELECT_FILE_CAMERA_ID_PROOF) {
                 try {
+                    currentImageUri = Uri.parse(getSharedPreferences(PickAddressActivity.MyPREFERENCES, Context.MODE_PRIVATE).getString("currentImageUri", ""));
                     if (mCurrentPhotoPath == null) {
                         imagePath = currentImageUri.getPath();
                     } else {
@@ -790,6 +793,7 @@ public class ProfileEditActivity extends Baseactivity {
 
             else if (requestCode == SELECT_FILE_CAMERA_LICENCE) {
                 try {
+                    currentImageUri = Uri.parse(getSharedPreferences(PickAddressActivity.MyPREFERENCES, Context.MODE_PRIVATE).getString("currentImageUri", ""));
                     if (mCurrentPhotoPath == null) {
                         imagePath = currentImageUri.getPath();
                     } else {

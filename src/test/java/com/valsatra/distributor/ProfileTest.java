@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -148,12 +149,13 @@ public class ProfileTest extends TestSupport {
     public void editedProfileIsConfirmedStoredAndShown() throws Exception {
         signIn();
         cameraAndMediaStore();
-        ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
-        assertEquals("Ravi Kumar", text(edit, R.id.edit_name));
+        ActivityController<ProfileEditActivity> screen = Robolectric.buildActivity(ProfileEditActivity.class).setup();
+        assertEquals("Ravi Kumar", text(screen.get(), R.id.edit_name));
 
-        // new photo from the camera, cropped, then uploaded
-        Intent shot = choose(edit, R.id.add_image_layout, R.id.cameraLayout).intent;
+        // new photo from the camera, while the screen was made anew, cropped, then uploaded
+        Intent shot = choose(screen.get(), R.id.add_image_layout, R.id.cameraLayout).intent;
         image(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        ProfileEditActivity edit = screen.recreate().get();
         shadowOf(edit).receiveResult(shot, Activity.RESULT_OK, null);
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
