@@ -2089,8 +2089,8 @@ public class RunningListFragment extends Fragment {
                             } else {
                                 reward.Quantity = "0";
                             }
-                            // Reward price = reward quantity × the row's unit price, e.g. "1" ×
-                            // 30.0 = 30.0. It uses Price, not MaxRetailPrice.
+                            // Reward price = reward quantity × the row's unit price (its Price over
+                            // its Quantity, not MaxRetailPrice), e.g. "1" × 30.0 = 30.0.
                             double offer_quantity = Integer.parseInt(reward.Quantity);
                             double offer_price = total_price;
                             offer_price = offer_quantity * offer_price;
