@@ -116,6 +116,11 @@ public class ChatActivity extends Baseactivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // A camera result that arrives after the screen was made anew finds its photo by the
+            // URI that openCamera saved.
+            currentImageUri = Uri.parse(getSharedPreferences(AppConstant.MyPREFERENCES, Context.MODE_PRIVATE).getString("currentImageUri", ""));
+        }
 
 
         gson = new Gson();
@@ -897,11 +902,10 @@ final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     }
                 } else if (requestCode == SELECT_FILE_CAMERA) {
                     try {
-                        // mCurrentPhotoPath is set by createImageFile. When that field is null (the
-                        // screen was made anew meanwhile), the URI saved before the camera started
-                        // gives the path.
+                        // mCurrentPhotoPath is set by createImageFile. The URI path is used only
+                        // when that field is null.
                         if (mCurrentPhotoPath == null) {
-                            imagePath = Uri.parse(getSharedPreferences(AppConstant.MyPREFERENCES, Context.MODE_PRIVATE).getString("currentImageUri", "")).getPath();
+                            imagePath = currentImageUri.getPath();
                         } else {
                             imagePath = mCurrentPhotoPath;
                         }

@@ -135,6 +135,11 @@ public class ProfileEditActivity extends Baseactivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // A camera result that arrives after the screen was made anew finds its photo by the
+            // URI saved before the camera started.
+            currentImageUri = Uri.parse(getSharedPreferences(PickAddressActivity.MyPREFERENCES, Context.MODE_PRIVATE).getString("currentImageUri", ""));
+        }
         // setReference must run first: it inflates the layout and assigns toolbar_layout,
         // mainActivity and the upload layouts used below.
         setReference();
@@ -723,10 +728,8 @@ public class ProfileEditActivity extends Baseactivity {
                 }
             } else if (requestCode == SELECT_FILE_CAMERA) {
                 try {
-                    // The camera result ignores data and uses the file prepared before launch,
-                    // whose URI was saved then, in case this screen is made anew meanwhile.
+                    // The camera result ignores data and uses the file prepared before launch.
                     // mCurrentPhotoPath is preferred, and the URI path is the fallback.
-                    currentImageUri = Uri.parse(getSharedPreferences(PickAddressActivity.MyPREFERENCES, Context.MODE_PRIVATE).getString("currentImageUri", ""));
                     if (mCurrentPhotoPath == null) {
                         imagePath = currentImageUri.getPath();
                     } else {
@@ -772,7 +775,6 @@ public class ProfileEditActivity extends Baseactivity {
 
             else if (requestCode == SELECT_FILE_CAMERA_ID_PROOF) {
                 try {
-                    currentImageUri = Uri.parse(getSharedPreferences(PickAddressActivity.MyPREFERENCES, Context.MODE_PRIVATE).getString("currentImageUri", ""));
                     if (mCurrentPhotoPath == null) {
                         imagePath = currentImageUri.getPath();
                     } else {
@@ -793,7 +795,6 @@ public class ProfileEditActivity extends Baseactivity {
 
             else if (requestCode == SELECT_FILE_CAMERA_LICENCE) {
                 try {
-                    currentImageUri = Uri.parse(getSharedPreferences(PickAddressActivity.MyPREFERENCES, Context.MODE_PRIVATE).getString("currentImageUri", ""));
                     if (mCurrentPhotoPath == null) {
                         imagePath = currentImageUri.getPath();
                     } else {
