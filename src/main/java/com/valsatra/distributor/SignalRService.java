@@ -49,10 +49,17 @@ public class SignalRService extends Service implements HubConnectionListener, Hu
 
     @Override
     public void onDestroy() {
+        stopSignalR();
+        super.onDestroy();
+    }
+
+    /**
+     * Detaches this service from the current connection and closes it.
+     */
+    private void stopSignalR() {
         mHubConnection.removeListener(this);
         mHubConnection.unSubscribeFromEvent("sendPrivateMessage", this);
         mHubConnection.disconnect();
-        super.onDestroy();
     }
 
     @Override
@@ -128,9 +135,7 @@ public class SignalRService extends Service implements HubConnectionListener, Hu
     private void startSignalR() {
 
         if (mHubConnection != null) {
-            mHubConnection.removeListener(this);
-            mHubConnection.unSubscribeFromEvent("sendPrivateMessage", this);
-            mHubConnection.disconnect();
+            stopSignalR();
         }
 
         mHubConnection = new WebSocketHubConnectionP2("https://api-host.example/api/chathub", null);
