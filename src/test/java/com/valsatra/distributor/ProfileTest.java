@@ -173,6 +173,10 @@ public class ProfileTest extends TestSupport {
         ((TextView) edit.findViewById(R.id.edit_email)).setText("ravi@pharmacy.example");
         pickTime(edit, R.id.startTime, 8, 5);
         pickTime(edit, R.id.endTime, 22, 30);
+        // the pickers' intents, already answered above, are cleared, so that only what the submit starts is read below
+        while (shadowOf(edit).getNextStartedActivity() != null) {
+            continue;
+        }
         edit.findViewById(R.id.submit_layout).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(edit).getNextStartedActivity()) != null);
